@@ -227,7 +227,8 @@ public final class MultiViewBus implements IEventBus {
 							+ " has @SubscribeEvent annotation. It has "
 							+ parameterTypes.length + " arguments, but event handler methods require a single argument only.");
 		}
-		var eventType = parameterTypes[0];
+		@SuppressWarnings("unchecked")
+		var eventType = (Class<Event>) parameterTypes[0];
 		if (!Event.class.isAssignableFrom(eventType)) {
 			throw new IllegalArgumentException("Method " + method + " has @SubscribeEvent annotation, but takes an argument that is not an Event subtype : "
 					+ eventType);

@@ -1,0 +1,41 @@
+// Stand-in for DataFixerUpper's RecordBuilder: collects the fields of a map being encoded.
+package com.mojang.serialization;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public interface RecordBuilder<T> {
+    DynamicOps<T> ops();
+    RecordBuilder<T> add(T key, T value);
+    RecordBuilder<T> add(T key, DataResult<T> value);
+    RecordBuilder<T> withErrorsFrom(DataResult<?> result);
+    DataResult<T> build(T prefix);
+
+    default RecordBuilder<T> add(String key, T value) { return add(ops().createString(key), value); }
+    default RecordBuilder<T> add(String key, DataResult<T> value) { return add(ops().createString(key), value); }
+    default <E> RecordBuilder<T> add(String key, E value, Encoder<E> encoder) { return add(key, encoder.encodeStart(ops(), value)); }
+    default DataResult<T> build(DataResult<T> prefix) { return prefix.flatMap(this::build); }
+
+    final class MapBuilder<T> implements RecordBuilder<T> {
+        private final DynamicOps<T> ops;
+        private final Map<T, T> map = new LinkedHashMap<>();
+        private String error;
+
+        public MapBuilder(DynamicOps<T> ops) { this.ops = ops; }
+        public DynamicOps<T> ops() { return ops; }
+        public RecordBuilder<T> add(T key, T value) { map.put(key, value); return this; }
+        public RecordBuilder<T> add(T key, DataResult<T> value) {
+            value.partial().ifPresent(v -> map.put(key, v));
+            return withErrorsFrom(value);
+        }
+        public RecordBuilder<T> withErrorsFrom(DataResult<?> result) {
+            result.error().ifPresent(e -> error = error == null ? e.message() : error + "; " + e.message());
+            return this;
+        }
+        public DataResult<T> build(T prefix) {
+            DataResult<T> r = ops.mergeToMap(prefix, map);
+            String err = error;
+            return err == null ? r : DataResult.error(() -> err, r.partial().orElse(null));
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1's EntityRenderer: base of entity renderers.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,
+            int packedLight) {}
+
+    public abstract ResourceLocation getTextureLocation(T entity);
+}

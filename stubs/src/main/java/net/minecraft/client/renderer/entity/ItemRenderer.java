@@ -1,0 +1,58 @@
+// Stand-in for Minecraft 1.21.1's ItemRenderer: one model quad per item, or the item's custom renderer.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+
+import org.jspecify.annotations.Nullable;
+
+public class ItemRenderer {
+    private final ModelManager modelManager;
+    private final BlockEntityWithoutLevelRenderer blockEntityRenderer;
+
+    public ItemRenderer(ModelManager modelManager, BlockEntityWithoutLevelRenderer blockEntityRenderer) {
+        this.modelManager = modelManager;
+        this.blockEntityRenderer = blockEntityRenderer;
+    }
+
+    public BlockEntityWithoutLevelRenderer getBlockEntityRenderer() { return blockEntityRenderer; }
+
+    public BakedModel getModel(ItemStack stack, @Nullable Level level, @Nullable LivingEntity entity, int seed) {
+        return modelManager.getItemModel(stack.getItem());
+    }
+
+    public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack poseStack,
+            MultiBufferSource buffers, @Nullable Level level, int seed) {
+        if (stack.isEmpty()) return;
+        BlockEntityWithoutLevelRenderer custom = IClientItemExtensions.of(stack).getCustomRenderer();
+        poseStack.pushPose();
+        poseStack.translate(-0.5F, -0.5F, -0.5F);
+        if (custom != blockEntityRenderer) {
+            custom.renderByItem(stack, context, poseStack, buffers, light, overlay);
+        } else {
+            BakedModel model = getModel(stack, level, null, seed);
+            for (RenderType type : model.getRenderTypes(stack, true))
+                renderModelLists(model, stack, light, overlay, poseStack, buffers.getBuffer(type));
+            if (stack.hasFoil())
+                renderModelLists(model, stack, light, overlay, poseStack, buffers.getBuffer(RenderType.glint()));
+        }
+        poseStack.popPose();
+    }
+
+    public void renderModelLists(BakedModel model, ItemStack stack, int light, int overlay, PoseStack poseStack,
+            VertexConsumer buffer) {
+        for (BakedQuad quad : model.getQuads()) buffer.putBulkData(poseStack.last(), quad, 1F, 1F, 1F, 1F, light, overlay);
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Minecraft 1.21.1's DataComponentType: a component kind with optional save and sync codecs.
+package net.minecraft.core.component;
+
+import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import org.jspecify.annotations.Nullable;
+
+public interface DataComponentType<T> {
+    Codec<DataComponentType<?>> CODEC = Codec.lazyInitialized(() -> BuiltInRegistries.DATA_COMPONENT_TYPE.byNameCodec());
+
+    static <T> Builder<T> builder() { return new Builder<>(); }
+
+    @Nullable Codec<T> codec();
+
+    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+
+    default Codec<T> codecOrThrow() {
+        if (codec() == null) throw new IllegalStateException(this + " is not a persistent component");
+        return codec();
+    }
+
+    default boolean isTransient() { return codec() == null; }
+
+    class Builder<T> {
+        private @Nullable Codec<T> codec;
+        private @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+        public Builder<T> persistent(Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+            this.streamCodec = streamCodec;
+            return this;
+        }
+
+        public DataComponentType<T> build() {
+            Codec<T> c = codec;
+            StreamCodec<? super RegistryFriendlyByteBuf, T> s = streamCodec != null ? streamCodec : c != null ? ByteBufCodecs.fromCodecWithRegistries(c) : null;
+            return new DataComponentType<>() {
+                public @Nullable Codec<T> codec() { return c; }
+
+                public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
+                    if (s == null) throw new IllegalStateException(this + " is not network synchronized");
+                    return s;
+                }
+
+                public String toString() { return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this)); }
+            };
+        }
+    }
+}

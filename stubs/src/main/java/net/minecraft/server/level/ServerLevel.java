@@ -1,0 +1,56 @@
+// Stand-in for Minecraft 1.21.1's ServerLevel: a server-side dimension of the stand-in server.
+package net.minecraft.server.level;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.end.EndDragonFight;
+import org.jspecify.annotations.Nullable;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final @Nullable EndDragonFight dragonFight;
+    private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, server.registryAccess(), false);
+        this.server = server;
+        this.dragonFight = dimension == END ? new EndDragonFight(this) : null;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public RecipeManager getRecipeManager() {
+        return server.getRecipeManager();
+    }
+
+    @Override
+    public GameRules getGameRules() {
+        return server.getGameRules();
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return sharedSpawnPos;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        sharedSpawnPos = pos.immutable();
+    }
+
+    public @Nullable EndDragonFight getDragonFight() {
+        return dragonFight;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        return getEntitiesOfClass(ServerPlayer.class, null);
+    }
+}

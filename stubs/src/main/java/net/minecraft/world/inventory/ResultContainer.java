@@ -1,0 +1,53 @@
+// Stand-in for Minecraft 1.21.1's ResultContainer: a one-slot output remembering the recipe used.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import org.jspecify.annotations.Nullable;
+
+public class ResultContainer implements Container {
+    private ItemStack item = ItemStack.EMPTY;
+    private @Nullable RecipeHolder<?> recipeUsed;
+
+    @Override
+    public int getContainerSize() {
+        return 1;
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot == 0 ? item : ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        return removeItemNoUpdate(slot);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        if (slot != 0) return ItemStack.EMPTY;
+        ItemStack taken = item;
+        item = ItemStack.EMPTY;
+        return taken;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        if (slot == 0) item = stack;
+    }
+
+    @Override
+    public void clearContent() {
+        item = ItemStack.EMPTY;
+    }
+
+    public void setRecipeUsed(@Nullable RecipeHolder<?> recipe) {
+        recipeUsed = recipe;
+    }
+
+    public @Nullable RecipeHolder<?> getRecipeUsed() {
+        return recipeUsed;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.21.1's BlockItem: the item form of a block.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    public Block getBlock() { return block; }
+
+    @Override
+    public String getDescriptionId() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+        return id == null ? super.getDescriptionId() : "block." + id.getNamespace() + "." + id.getPath();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1's CraftingRecipe: a recipe of the crafting grid.
+package net.minecraft.world.item.crafting;
+
+public interface CraftingRecipe extends Recipe<CraftingInput> {
+    CraftingBookCategory category();
+
+    @Override default RecipeType<?> getType() { return RecipeType.CRAFTING; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1's EnchantmentHelper: enchantment effect and level queries on stacks.
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.ItemStack;
+
+public class EnchantmentHelper {
+    public static boolean has(ItemStack stack, DataComponentType<?> effect) {
+        for (Holder<Enchantment> e : stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).keySet()) {
+            if (e.value().effects().has(effect)) return true;
+        }
+        return false;
+    }
+
+    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
+        return stack.getEnchantmentLevel(enchantment);
+    }
+}

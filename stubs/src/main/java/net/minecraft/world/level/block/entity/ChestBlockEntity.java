@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1's ChestBlockEntity: a 27-slot container block entity.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends BaseContainerBlockEntity {
+    public ChestBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.CHEST, pos, state, 27);
+    }
+}

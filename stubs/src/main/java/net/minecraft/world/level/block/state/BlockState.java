@@ -1,0 +1,104 @@
+// Stand-in for Minecraft 1.21.1's BlockState: an immutable block + property values, forwarding behaviour to its block.
+package net.minecraft.world.level.block.state;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class BlockState {
+    private final Block owner;
+    private final Map<Property<?>, Comparable<?>> values;
+
+    public BlockState(Block owner, Map<Property<?>, Comparable<?>> values) {
+        this.owner = owner;
+        this.values = values;
+    }
+
+    public Block getBlock() {
+        return owner;
+    }
+
+    public boolean is(Block block) {
+        return owner == block;
+    }
+
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return values;
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> v = values.get(property);
+        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+        return property.getValueClass().cast(v);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+        if (!property.getPossibleValues().contains(value))
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
+        if (values.get(property).equals(value)) return this;
+        Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(values);
+        m.put(property, value);
+        return owner.getStateDefinition().lookup(m);
+    }
+
+    public boolean isAir() {
+        return owner.properties().isAir;
+    }
+
+    public boolean hasBlockEntity() {
+        return owner instanceof EntityBlock;
+    }
+
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
+        return !isAir() && owner.properties().hasCollision && owner.properties().canOcclude;
+    }
+
+    public boolean requiresCorrectToolForDrops() {
+        return owner.properties().requiresCorrectToolForDrops;
+    }
+
+    public PushReaction getPistonPushReaction() {
+        return owner.properties().pushReaction;
+    }
+
+    public int getLightEmission() {
+        return owner.properties().lightEmission.applyAsInt(this);
+    }
+
+    public RenderShape getRenderShape() {
+        return owner.getRenderShape(this);
+    }
+
+    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean moved) {
+        owner.onRemove(this, level, pos, newState, moved);
+    }
+
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    @Override
+    public String toString() {
+        String id = String.valueOf(BuiltInRegistries.BLOCK.getKey(owner));
+        return values.isEmpty() ? "Block{" + id + "}" : "Block{" + id + "}" + values.entrySet().stream()
+                .map(e -> e.getKey().getName() + "=" + e.getValue()).collect(Collectors.joining(",", "[", "]"));
+    }
+}

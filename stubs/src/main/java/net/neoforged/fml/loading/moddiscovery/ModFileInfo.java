@@ -1,0 +1,22 @@
+// Stand-in for FML's ModFileInfo: the mods declared by one jar's neoforge.mods.toml.
+package net.neoforged.fml.loading.moddiscovery;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import net.neoforged.neoforgespi.language.IModFileInfo;
+import net.neoforged.neoforgespi.language.IModInfo;
+
+public class ModFileInfo implements IModFileInfo {
+    private final ModFile file;
+    final List<IModInfo> mods = new ArrayList<>();
+
+    public ModFileInfo(ModFile file) {
+        this.file = file;
+        file.info = this;
+    }
+
+    @Override public ModFile getFile() { return file; }
+
+    @Override public List<IModInfo> getMods() { return Collections.unmodifiableList(mods); }
+}

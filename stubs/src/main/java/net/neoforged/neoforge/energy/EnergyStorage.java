@@ -1,0 +1,37 @@
+// Stand-in for NeoForge's EnergyStorage: a plain energy buffer with transfer limits.
+package net.neoforged.neoforge.energy;
+
+public class EnergyStorage implements IEnergyStorage {
+    protected int energy, capacity, maxReceive, maxExtract;
+
+    public EnergyStorage(int capacity) { this(capacity, capacity, capacity, 0); }
+
+    public EnergyStorage(int capacity, int maxReceive, int maxExtract, int energy) {
+        this.capacity = capacity;
+        this.maxReceive = maxReceive;
+        this.maxExtract = maxExtract;
+        this.energy = Math.max(0, Math.min(capacity, energy));
+    }
+
+    @Override public int receiveEnergy(int toReceive, boolean simulate) {
+        if (!canReceive() || toReceive <= 0) return 0;
+        int got = Math.min(capacity - energy, Math.min(maxReceive, toReceive));
+        if (!simulate) energy += got;
+        return got;
+    }
+
+    @Override public int extractEnergy(int toExtract, boolean simulate) {
+        if (!canExtract() || toExtract <= 0) return 0;
+        int out = Math.min(energy, Math.min(maxExtract, toExtract));
+        if (!simulate) energy -= out;
+        return out;
+    }
+
+    @Override public int getEnergyStored() { return energy; }
+
+    @Override public int getMaxEnergyStored() { return capacity; }
+
+    @Override public boolean canExtract() { return maxExtract > 0; }
+
+    @Override public boolean canReceive() { return maxReceive > 0; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for NeoForge SPI's IModFile: one mod jar found by the loader.
+package net.neoforged.neoforgespi.locating;
+
+import java.nio.file.Path;
+import java.util.List;
+import net.neoforged.neoforgespi.language.IModFileInfo;
+import net.neoforged.neoforgespi.language.IModInfo;
+
+public interface IModFile {
+    Path getFilePath();
+
+    IModFileInfo getModFileInfo();
+
+    List<IModInfo> getModInfos();
+}
