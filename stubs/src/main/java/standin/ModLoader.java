@@ -142,7 +142,7 @@ public final class ModLoader {
     }
 
     /** Walks a mod jar or folder: the paths are valid only inside the action. */
-    static void walk(Path root, java.util.function.Consumer<Path> action) {
+    public static void walk(Path root, java.util.function.Consumer<Path> action) {
         try {
             if (Files.isDirectory(root)) {
                 try (Stream<Path> paths = Files.walk(root)) { paths.filter(Files::isRegularFile).forEach(action); }
