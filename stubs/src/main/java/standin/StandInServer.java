@@ -153,7 +153,7 @@ public class StandInServer extends MinecraftServer {
         List<RecipeHolder<?>> recipes = new ArrayList<>();
         for (Path root : dataRoots()) {
             ModLoader.walk(root, file -> {
-                String[] parts = file.toString().replaceFirst("^/", "").split("/", 4);
+                String[] parts = (Files.isDirectory(root) ? root.relativize(file) : file).toString().replaceFirst("^/", "").split("/", 4);
                 String name = file.toString();
                 if (parts.length < 4 || !parts[0].equals("data") || !name.endsWith(".json")) return;
                 String path = parts[3].substring(0, parts[3].length() - 5);
