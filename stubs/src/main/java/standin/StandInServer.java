@@ -32,6 +32,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
@@ -151,6 +152,7 @@ public class StandInServer extends MinecraftServer {
     private void loadData() {
         Map<Registry<?>, Map<ResourceLocation, List<String>>> tags = new LinkedHashMap<>();
         List<RecipeHolder<?>> recipes = new ArrayList<>();
+        lootTables.clear();
         for (Path root : dataRoots()) {
             ModLoader.walk(root, file -> {
                 String[] parts = file.toString().replaceFirst("^/", "").split("/", 4);
@@ -167,6 +169,8 @@ public class StandInServer extends MinecraftServer {
                 if (parts[2].equals("recipe")) {
                     RecipeManager.fromJson(ResourceLocation.fromNamespaceAndPath(parts[1], path), json.getAsJsonObject(), registryAccess())
                             .ifPresent(recipes::add);
+                } else if (parts[2].equals("loot_table")) {
+                    lootTables.put(ResourceLocation.fromNamespaceAndPath(parts[1], path), new LootTable(json.getAsJsonObject()));
                 } else if (parts[2].equals("tags") && path.contains("/")) {
                     String registry = path.substring(0, path.indexOf('/'));
                     Registry<?> target = BuiltInRegistries.REGISTRY.get(ResourceLocation.withDefaultNamespace(registry));

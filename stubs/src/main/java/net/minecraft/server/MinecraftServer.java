@@ -32,6 +32,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -49,6 +50,7 @@ public class MinecraftServer implements CommandSource {
     private final DataFixer fixerUpper = new DataFixer() {};
     private final Commands commands = new Commands();
     private RecipeManager recipeManager = new RecipeManager();
+    public final Map<ResourceLocation, LootTable> lootTables = new LinkedHashMap<>();
     private int tickCount;
     private volatile boolean running = true;
 

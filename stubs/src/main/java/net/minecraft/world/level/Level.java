@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.component.TypedDataComponent;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -134,17 +135,11 @@ public abstract class Level implements BlockGetter {
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        BlockEntity be = getBlockEntity(pos);
-        if (dropBlock && !isClientSide) {
-            ItemStack drop = new ItemStack(state.getBlock().asItem());
-            if (be != null) for (TypedDataComponent<?> c : be.collectComponents()) copyInto(drop, c);
-            if (!drop.isEmpty()) addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop));
-        }
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        LootTable loot = getServer() == null ? null : getServer().lootTables.get(id.withPath("blocks/" + id.getPath()));
+        if (dropBlock && loot != null) for (ItemStack drop : loot.getRandomItems(random, getBlockEntity(pos)))
+            addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop));
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
-    private static <T> void copyInto(ItemStack stack, TypedDataComponent<T> c) {
-        stack.set(c.type(), c.value());
     }
 
     @Override

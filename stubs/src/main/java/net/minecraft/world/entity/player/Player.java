@@ -26,6 +26,7 @@ public abstract class Player extends LivingEntity {
     protected PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
+    public boolean creative;
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;
@@ -77,7 +78,7 @@ public abstract class Player extends LivingEntity {
     }
 
     public boolean isCreative() {
-        return false;
+        return creative;
     }
 
     public boolean isSpectator() {
