@@ -17,7 +17,7 @@ public class ResultContainer implements Container {
 
     @Override
     public ItemStack getItem(int slot) {
-        return slot == 0 ? item : ItemStack.EMPTY;
+        return item;
     }
 
     @Override
@@ -27,7 +27,6 @@ public class ResultContainer implements Container {
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
-        if (slot != 0) return ItemStack.EMPTY;
         ItemStack taken = item;
         item = ItemStack.EMPTY;
         return taken;
@@ -35,7 +34,7 @@ public class ResultContainer implements Container {
 
     @Override
     public void setItem(int slot, ItemStack stack) {
-        if (slot == 0) item = stack;
+        item = stack;
     }
 
     @Override
