@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's LivingEntity: equipment slots, equipment-change events, elytra flight and death ticking.
+// Stand-in for Minecraft 1.21.1's LivingEntity: equipment slots, equipment-change events, equip sounds, elytra flight and death ticking.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -71,12 +71,22 @@ public abstract class LivingEntity extends Entity {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
             ItemStack current = getItemBySlot(slot);
-            if (!ItemStack.matches(last, current)) {
+            if (equipmentHasChanged(last, current)) {
                 ItemStack seen = current.copy();
                 lastEquipment.put(slot, seen);
                 NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, last, current));
             }
         }
+    }
+
+    public boolean equipmentHasChanged(ItemStack oldItem, ItemStack newItem) {
+        return !ItemStack.matches(newItem, oldItem);
+    }
+
+    public void onEquipItem(EquipmentSlot slot, ItemStack oldItem, ItemStack newItem) {
+        Equipable equipable = Equipable.get(newItem);
+        if (!level().isClientSide() && !ItemStack.isSameItemSameComponents(oldItem, newItem) && equipable != null && equipable.getEquipmentSlot() == slot)
+            level().playSeededSound(null, getX(), getY(), getZ(), equipable.getEquipSound(), 1.0F, 1.0F, random.nextLong());
     }
 
     protected void updateFallFlying() {

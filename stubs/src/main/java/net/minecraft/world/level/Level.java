@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Level: an in-memory world of block states, block entities and entities.
+// Stand-in for Minecraft 1.21.1's Level: an in-memory world of block states, block entities and entities; played sounds are recorded.
 package net.minecraft.world.level;
 
 import com.mojang.serialization.Codec;
@@ -7,12 +7,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.TypedDataComponent;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -47,6 +49,7 @@ public abstract class Level implements BlockGetter {
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final List<LevelEvent> levelEvents = new ArrayList<>();
+    public final List<Holder<SoundEvent>> sounds = new ArrayList<>();
     protected long gameTime;
 
     public record LevelEvent(int type, BlockPos pos, int data) {}
@@ -71,6 +74,10 @@ public abstract class Level implements BlockGetter {
 
     public RandomSource getRandom() {
         return random;
+    }
+
+    public void playSeededSound(@Nullable Player except, double x, double y, double z, Holder<SoundEvent> sound, float volume, float pitch, long seed) {
+        sounds.add(sound);
     }
 
     public long getGameTime() {

@@ -71,9 +71,9 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        if (slot == EquipmentSlot.MAINHAND) inventory.setItem(inventory.selected, stack);
-        else if (slot == EquipmentSlot.OFFHAND) inventory.offhand.set(0, stack);
-        else if (slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) inventory.armor.set(slot.getIndex(), stack);
+        if (slot == EquipmentSlot.MAINHAND) onEquipItem(slot, inventory.items.set(inventory.selected, stack), stack);
+        else if (slot == EquipmentSlot.OFFHAND) onEquipItem(slot, inventory.offhand.set(0, stack), stack);
+        else if (slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) onEquipItem(slot, inventory.armor.set(slot.getIndex(), stack), stack);
     }
 
     public boolean isCreative() {

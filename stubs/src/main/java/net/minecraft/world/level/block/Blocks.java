@@ -21,7 +21,7 @@ public class Blocks {
             new ShulkerBoxBlock(Properties.of().strength(2f).noOcclusion().pushReaction(PushReaction.DESTROY)));
     public static final Block DRAGON_EGG = register("dragon_egg",
             new Block(Properties.of().strength(3f, 9f).lightLevel(s -> 1).noOcclusion().pushReaction(PushReaction.DESTROY)));
-    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", new Block(Properties.of().strength(1f).sound(SoundType.WOOD)));
+    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", new CarvedPumpkinBlock(Properties.of().strength(1f).sound(SoundType.WOOD)));
     public static final Block END_PORTAL = register("end_portal",
             new Block(Properties.of().noCollission().lightLevel(s -> 15).strength(-1f, 3600000f).noLootTable().pushReaction(PushReaction.BLOCK)));
 
