@@ -6,6 +6,7 @@ import soldavan.cost.RecipeCostIndex;
 import soldavan.destruct.DestructCommand;
 import soldavan.dragon.DragonEggFallback;
 import soldavan.fusion.FusionCapabilities;
+import soldavan.fusion.FusionEquipment;
 import soldavan.fusion.LiveFusionCache;
 import soldavan.platform.Mc;
 import soldavan.registry.ModBlockEntities;
@@ -26,6 +27,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
@@ -65,5 +67,6 @@ public class Soldavan {
         NeoForge.EVENT_BUS.addListener(EntityTickEvent.Post.class, e -> {
             if (e.getEntity() instanceof LivingEntity living) LiveFusionCache.flushEquipped(living);
         });
+        NeoForge.EVENT_BUS.addListener(LivingEquipmentChangeEvent.class, FusionEquipment::postLeafChanges);
     }
 }

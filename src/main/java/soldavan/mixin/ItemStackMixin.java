@@ -1,9 +1,14 @@
 package soldavan.mixin;
 
+import com.llamalad7.mixinextras.injector.ModifyReturnValue;
+
+import soldavan.fusion.FusionContents;
 import soldavan.fusion.FusionEnchantments;
 import soldavan.fusion.LiveFusion;
 import soldavan.fusion.LiveFusionHolder;
 import soldavan.registry.ModComponents;
+
+import java.util.Optional;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -53,6 +58,12 @@ public abstract class ItemStackMixin implements LiveFusionHolder {
         if (live != null) {
             live.flushInto((ItemStack) (Object) this);
         }
+    }
+
+    /** A saved fusion that lost a side on load collapses to the remaining half. */
+    @ModifyReturnValue(method = "parse", at = @At("RETURN"))
+    private static Optional<ItemStack> soldavan$collapse(Optional<ItemStack> decoded) {
+        return decoded.map(FusionContents::collapseDecoded);
     }
 
     /**

@@ -1,5 +1,8 @@
 package soldavan.mixin.family;
 
+import com.llamalad7.mixinextras.injector.ModifyReturnValue;
+
+import soldavan.fusion.FusionEquipment;
 import soldavan.platform.SlotHooks;
 import soldavan.slots.SlotState;
 
@@ -10,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import org.jspecify.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
 
 /**
  * Storage for {@link SlotState}: raw reads and writes of each equipment slot, bypassing the slot
@@ -26,6 +30,12 @@ public abstract class LivingEntitySlotsMixin implements SlotState {
 	private @Nullable ItemStack @Nullable [] soldavan$shownLeaf;
 	@Unique
 	private @Nullable String @Nullable [] soldavan$shownTo;
+
+	/** A worn fusion whose leaves changed only in their data is no equipment change. */
+	@ModifyReturnValue(method = "equipmentHasChanged", at = @At("RETURN"))
+	private boolean soldavan$sameWornFusion(boolean changed, ItemStack oldItem, ItemStack newItem) {
+		return changed && !FusionEquipment.sameWornFusion(oldItem, newItem);
+	}
 
 	@Override
 	public ItemStack soldavan$raw(EquipmentSlot slot) {
