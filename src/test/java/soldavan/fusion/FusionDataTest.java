@@ -121,6 +121,10 @@ class FusionDataTest {
         stand.setItemSlot(EquipmentSlot.CHEST, fuse(Items.IRON_CHESTPLATE, Items.GOLDEN_CHESTPLATE));
         TestHost.tick(server, 1);
         assertEquals(List.of("diamond_chestplate>golden_chestplate", "conglomerate_chestplate>conglomerate_chestplate"), heard);
+        heard.clear();
+        stand.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        TestHost.tick(server, 1);
+        assertEquals(List.of("iron_chestplate>air", "golden_chestplate>air", "conglomerate_chestplate>air"), heard);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class CapMod {
     public static final DeferredItem<Item> CELL = ITEMS.register("cell", () -> new ArmorItem(ArmorMaterials.IRON, ArmorItem.Type.CHESTPLATE, new Item.Properties()) {
         @Override public void inventoryTick(ItemStack s, Level l, Entity e, int slot, boolean sel) { new Charge(s, 100).move(1, false); }
         @Override public boolean canElytraFly(ItemStack s, LivingEntity e) { return true; }
-        @Override public boolean elytraFlightTick(ItemStack s, LivingEntity e, int t) { return new Charge(s, 100).move(1, false) >= 0; }
+        @Override public boolean elytraFlightTick(ItemStack s, LivingEntity e, int t) { inventoryTick(s, null, e, 0, false); return true; }
     });
     public static final DeferredItem<Item> BATTERY = chest("battery"), PACK = chest("pack"), TANK = chest("tank");
 
