@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's ItemRenderer: one model quad per item, or the item's custom renderer.
+// Stand-in for Minecraft 1.21.1's ItemRenderer: one model quad per item, or a builtin/entity model's custom renderer.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -36,13 +36,12 @@ public class ItemRenderer {
     public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack poseStack,
             MultiBufferSource buffers, @Nullable Level level, int seed) {
         if (stack.isEmpty()) return;
-        BlockEntityWithoutLevelRenderer custom = IClientItemExtensions.of(stack).getCustomRenderer();
+        BakedModel model = getModel(stack, level, null, seed);
         poseStack.pushPose();
         poseStack.translate(-0.5F, -0.5F, -0.5F);
-        if (custom != blockEntityRenderer) {
-            custom.renderByItem(stack, context, poseStack, buffers, light, overlay);
+        if (model.isCustomRenderer()) {
+            IClientItemExtensions.of(stack).getCustomRenderer().renderByItem(stack, context, poseStack, buffers, light, overlay);
         } else {
-            BakedModel model = getModel(stack, level, null, seed);
             for (RenderType type : model.getRenderTypes(stack, true))
                 renderModelLists(model, stack, light, overlay, poseStack, buffers.getBuffer(type));
             if (stack.hasFoil())

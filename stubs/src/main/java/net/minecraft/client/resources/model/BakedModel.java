@@ -10,5 +10,7 @@ import net.minecraft.world.item.ItemStack;
 public interface BakedModel {
     List<BakedQuad> getQuads();
 
+    default boolean isCustomRenderer() { return false; }
+
     default List<RenderType> getRenderTypes(ItemStack stack, boolean fabulous) { return List.of(RenderType.cutout()); }
 }

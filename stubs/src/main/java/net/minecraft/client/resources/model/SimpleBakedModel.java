@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's SimpleBakedModel: one quad drawn in one render type.
+// Stand-in for Minecraft 1.21.1's SimpleBakedModel: one quad drawn in one render type, or a builtin/entity model.
 package net.minecraft.client.resources.model;
 
 import java.util.List;
@@ -11,14 +11,19 @@ import net.minecraft.world.item.ItemStack;
 public class SimpleBakedModel implements BakedModel {
     public final ResourceLocation texture;
     private final RenderType renderType;
+    private final boolean customRenderer;
 
-    public SimpleBakedModel(ResourceLocation texture) {
+    public SimpleBakedModel(ResourceLocation texture, boolean customRenderer) {
         this.texture = texture;
+        this.customRenderer = customRenderer;
         this.renderType = RenderType.entityCutout(texture);
     }
 
     @Override
     public List<BakedQuad> getQuads() { return List.of(BakedQuad.UNIT); }
+
+    @Override
+    public boolean isCustomRenderer() { return customRenderer; }
 
     @Override
     public List<RenderType> getRenderTypes(ItemStack stack, boolean fabulous) { return List.of(renderType); }
