@@ -1,6 +1,6 @@
 // Stand-in for the game's client in the one-process host: a local player mirroring one server player (inventory, XP,
-// game time), its menus built from the server's extra data, menu changes and packets looped back, and the game mode
-// forwarding clicks and buttons to the server menu.
+// creative mode, game time), its menus built from the server's extra data, menu changes and packets looped back, and
+// the game mode forwarding clicks and buttons to the server menu.
 package standin;
 
 import io.netty.buffer.Unpooled;
@@ -33,7 +33,9 @@ public final class ClientHost {
     public static LocalPlayer connect(StandInServer server, ServerPlayer player) {
         Minecraft minecraft = Minecraft.getInstance();
         ClientLevel level = new ClientLevel(player.level().dimension(), server.registryAccess(), server.getRecipeManager());
-        LocalPlayer local = new LocalPlayer(level, player.getGameProfile());
+        LocalPlayer local = new LocalPlayer(level, player.getGameProfile()) {
+            @Override public boolean isCreative() { return player.isCreative(); }
+        };
         minecraft.level = level;
         minecraft.player = local;
         connected = player;
