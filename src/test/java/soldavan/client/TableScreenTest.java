@@ -37,11 +37,7 @@ class TableScreenTest {
     static final int L = 98, T = 14; // the panel's corner on the 427 x 240 screen
     StandInServer server = TestHost.server();
     Minecraft mc = Minecraft.getInstance();
-    boolean creative;
-    ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "Ann")) {
-        @Override
-        public boolean isCreative() { return creative; }
-    };
+    ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "Ann"));
 
     @AfterEach
     void stop() { server.stopServer(); }
@@ -103,7 +99,7 @@ class TableScreenTest {
         player.experienceLevel = 1000;
         open(Items.IRON_CHESTPLATE, Items.DIAMOND_CHESTPLATE);
         has(draw(0, 0), "drawString\\[Cost: \\d+ levels, \\d+, 45, " + 0xFF80FF20);
-        creative = true;
+        player.creative = true;
         String frame = draw(106, 58);
         has(frame, "drawString\\[Cost: \\d+ levels, \\d+, 45, " + 0xFFD070FF);
         assertTrue(!frame.contains("Still missing"));
