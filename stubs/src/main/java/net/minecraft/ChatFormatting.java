@@ -13,10 +13,8 @@ public enum ChatFormatting {
 
     ChatFormatting(char code, Integer color) { this.code = code; this.color = color; }
 
-    public char getChar() { return code; }
     public Integer getColor() { return color; }
     public boolean isColor() { return color != null; }
-    public boolean isFormat() { return color == null && this != RESET; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     public static ChatFormatting getByName(String name) {
         for (ChatFormatting f : values()) if (f.getName().equals(name)) return f;

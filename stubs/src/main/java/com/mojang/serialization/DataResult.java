@@ -24,18 +24,12 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
     default boolean isSuccess() { return this instanceof Success; }
     default boolean isError() { return this instanceof Error; }
     default Optional<R> partial() { return this instanceof Error<R> e ? e.partialValue : result(); }
-    default boolean hasResultOrPartial() { return partial().isPresent(); }
 
     default <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
         if (this instanceof Success<R> s) return s.value;
         throw exception.apply(((Error<R>) this).message());
     }
     default R getOrThrow() { return getOrThrow(IllegalStateException::new); }
-    default Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (this instanceof Error<R> e) { onError.accept(e.message()); return e.partialValue; }
-        return result();
-    }
-    default Optional<R> resultOrPartial() { return partial(); }
     default R orElse(R other) { return result().orElse(other); }
 
     @SuppressWarnings("unchecked")

@@ -26,8 +26,6 @@ public interface DynamicOps<T> {
     T remove(T input, String key);
 
     default T emptyMap() { return createMap(Stream.empty()); }
-    default T emptyList() { return createList(Stream.empty()); }
-    default Number getNumberValue(T input, Number dflt) { return getNumberValue(input).result().orElse(dflt); }
     default T createByte(byte v) { return createNumeric(v); }
     default T createShort(short v) { return createNumeric(v); }
     default T createInt(int v) { return createNumeric(v); }
@@ -36,7 +34,6 @@ public interface DynamicOps<T> {
     default T createDouble(double v) { return createNumeric(v); }
     default T createBoolean(boolean v) { return createByte((byte) (v ? 1 : 0)); }
     default DataResult<Boolean> getBooleanValue(T input) { return getNumberValue(input).map(n -> n.byteValue() != 0); }
-    default T createMap(Map<T, T> map) { return createMap(map.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue()))); }
     default DataResult<MapLike<T>> getMap(T input) {
         return getMapValues(input).map(s -> {
             Map<T, T> m = new LinkedHashMap<>();
@@ -57,35 +54,9 @@ public interface DynamicOps<T> {
     default DataResult<T> mergeToPrimitive(T prefix, T value) {
         return prefix.equals(empty()) ? DataResult.success(value) : DataResult.error(() -> "Do not know how to append a primitive value " + value + " to " + prefix, value);
     }
-    default DataResult<T> mergeToMap(T map, MapLike<T> values) {
-        Map<T, T> m = new LinkedHashMap<>();
-        values.entries().forEach(p -> m.put(p.getFirst(), p.getSecond()));
-        return mergeToMap(map, m);
-    }
     default DataResult<T> get(T input, String key) {
         return getMap(input).flatMap(m -> m.get(key) == null ? DataResult.error(() -> "No key " + key + " in " + input) : DataResult.success(m.get(key)));
     }
-    private DataResult<List<Number>> numbers(T input) {
-        return getStream(input).flatMap(s -> {
-            List<Number> l = new ArrayList<>();
-            for (T t : (Iterable<T>) s::iterator) {
-                DataResult<Number> n = getNumberValue(t);
-                if (n.isError()) return DataResult.error(() -> "Not a list of numbers: " + input);
-                l.add(n.getOrThrow());
-            }
-            return DataResult.success(l);
-        });
-    }
-    default DataResult<ByteBuffer> getByteBuffer(T input) {
-        return numbers(input).map(l -> {
-            ByteBuffer b = ByteBuffer.allocate(l.size());
-            l.forEach(n -> b.put(n.byteValue()));
-            return b.flip();
-        });
-    }
-    default DataResult<IntStream> getIntStream(T input) { return numbers(input).map(l -> l.stream().mapToInt(Number::intValue)); }
-    default DataResult<LongStream> getLongStream(T input) { return numbers(input).map(l -> l.stream().mapToLong(Number::longValue)); }
-    default T createByteList(ByteBuffer b) { return createList(IntStream.range(b.position(), b.limit()).mapToObj(i -> createByte(b.get(i)))); }
     default T createIntList(IntStream s) { return createList(s.mapToObj(this::createInt)); }
     default T createLongList(LongStream s) { return createList(s.mapToObj(this::createLong)); }
     default RecordBuilder<T> mapBuilder() { return new RecordBuilder.MapBuilder<>(this); }

@@ -15,7 +15,6 @@ public abstract class MapCodec<A> implements MapEncoder<A>, MapDecoder<A> {
         };
     }
 
-    public static <A> MapCodec<A> unit(A value) { return unit(() -> value); }
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return of(new MapEncoder<>() {
             public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) { return prefix; }

@@ -6,15 +6,11 @@ import java.util.Map;
 
 public interface RecordBuilder<T> {
     DynamicOps<T> ops();
-    RecordBuilder<T> add(T key, T value);
     RecordBuilder<T> add(T key, DataResult<T> value);
     RecordBuilder<T> withErrorsFrom(DataResult<?> result);
     DataResult<T> build(T prefix);
 
-    default RecordBuilder<T> add(String key, T value) { return add(ops().createString(key), value); }
     default RecordBuilder<T> add(String key, DataResult<T> value) { return add(ops().createString(key), value); }
-    default <E> RecordBuilder<T> add(String key, E value, Encoder<E> encoder) { return add(key, encoder.encodeStart(ops(), value)); }
-    default DataResult<T> build(DataResult<T> prefix) { return prefix.flatMap(this::build); }
 
     final class MapBuilder<T> implements RecordBuilder<T> {
         private final DynamicOps<T> ops;
@@ -23,7 +19,6 @@ public interface RecordBuilder<T> {
 
         public MapBuilder(DynamicOps<T> ops) { this.ops = ops; }
         public DynamicOps<T> ops() { return ops; }
-        public RecordBuilder<T> add(T key, T value) { map.put(key, value); return this; }
         public RecordBuilder<T> add(T key, DataResult<T> value) {
             value.partial().ifPresent(v -> map.put(key, v));
             return withErrorsFrom(value);

@@ -15,8 +15,4 @@ public interface CommandSource {
     default boolean acceptsFailure() {
         return true;
     }
-
-    default boolean shouldInformAdmins() {
-        return false;
-    }
 }

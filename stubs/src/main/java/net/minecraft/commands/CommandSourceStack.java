@@ -44,10 +44,6 @@ public class CommandSourceStack {
         return entity instanceof ServerPlayer p ? p : null;
     }
 
-    public ServerLevel getLevel() {
-        return level != null ? level : server.overworld();
-    }
-
     public String getTextName() {
         return textName;
     }

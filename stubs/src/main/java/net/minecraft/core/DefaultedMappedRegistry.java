@@ -14,8 +14,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
         this.defaultKey = ResourceLocation.parse(defaultKey);
     }
 
-    @Override public ResourceLocation getDefaultKey() { return defaultKey; }
-
     @Override public @Nullable ResourceLocation getKey(T value) { return getResourceKey(value).map(ResourceKey::location).orElse(defaultKey); }
 
     @Override public @Nullable T get(@Nullable ResourceLocation id) { return getHolder(id).or(() -> getHolder(defaultKey)).map(Holder.Reference::value).orElse(null); }

@@ -53,19 +53,13 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
 
     @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() { return holders().collect(Collectors.toMap(Holder.Reference::key, Holder.Reference::value, (a, b) -> a, LinkedHashMap::new)).entrySet(); }
 
-    @Override public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
-
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> k) { return getHolder(k.location()); }
 
     @Override public Optional<Holder.Reference<T>> getHolder(@Nullable ResourceLocation id) { return Optional.ofNullable(byLocation.get(id)); }
 
-    @Override public Holder<T> wrapAsHolder(T value) { return byValue.containsKey(value) ? byValue.get(value) : Holder.direct(value); }
-
     @Override public Stream<Holder.Reference<T>> holders() { return List.copyOf(byId).stream(); }
 
     @Override public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) { return Optional.ofNullable(tags.get(tag)); }
-
-    @Override public Stream<HolderSet.Named<T>> getTags() { return List.copyOf(tags.values()).stream(); }
 
     @Override
     public synchronized void bindTags(Map<TagKey<T>, List<Holder<T>>> newTags) {
@@ -86,21 +80,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         tags.clear();
         tags.putAll(sets);
         for (Holder.Reference<T> ref : byId) ref.bindTags(perHolder.getOrDefault(ref, Set.of()));
-    }
-
-    @Override
-    public HolderLookup.RegistryLookup<T> asLookup() {
-        return new HolderLookup.RegistryLookup<>() {
-            public ResourceKey<? extends Registry<? extends T>> key() { return key; }
-
-            public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return getHolder(k); }
-
-            public Optional<HolderSet.Named<T>> get(TagKey<T> tag) { return getTag(tag); }
-
-            public Stream<Holder.Reference<T>> listElements() { return holders(); }
-
-            public Stream<HolderSet.Named<T>> listTags() { return getTags(); }
-        };
     }
 
     @Override public Iterator<T> iterator() { return holders().map(Holder.Reference::value).iterator(); }

@@ -33,25 +33,15 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
-    boolean containsKey(ResourceLocation id);
-
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-
-    Holder<T> wrapAsHolder(T value);
 
     Stream<Holder.Reference<T>> holders();
 
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 
-    Stream<HolderSet.Named<T>> getTags();
-
     void bindTags(Map<TagKey<T>, List<Holder<T>>> tags);
-
-    default Registry<T> freeze() { return this; }
-
-    HolderLookup.RegistryLookup<T> asLookup();
 
     default Optional<T> getOptional(@Nullable ResourceLocation id) { return Optional.ofNullable(get(id)); }
 

@@ -9,7 +9,6 @@ public final class ByteArrayTag extends CollectionTag<ByteTag> {
     private final byte[] data;
 
     public ByteArrayTag(byte[] data) { this.data = data; }
-    public byte[] getAsByteArray() { return data; }
     public byte getId() { return TAG_BYTE_ARRAY; }
     public byte getElementType() { return TAG_BYTE; }
     public int size() { return data.length; }

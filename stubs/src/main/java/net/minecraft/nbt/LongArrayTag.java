@@ -9,7 +9,6 @@ public final class LongArrayTag extends CollectionTag<LongTag> {
     private final long[] data;
 
     public LongArrayTag(long[] data) { this.data = data; }
-    public long[] getAsLongArray() { return data; }
     public byte getId() { return TAG_LONG_ARRAY; }
     public byte getElementType() { return TAG_LONG; }
     public int size() { return data.length; }

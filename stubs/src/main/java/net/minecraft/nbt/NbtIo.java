@@ -33,7 +33,6 @@ public class NbtIo {
         out.writeUTF("");
         tag.write(out);
     }
-    public static CompoundTag read(DataInput in) throws IOException { return read(in, NbtAccounter.unlimitedHeap()); }
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
         if (readUnnamedTag(in, accounter) instanceof CompoundTag c) return c;
         throw new IOException("Root tag must be a named compound tag");

@@ -21,8 +21,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider provider) { return new RegistryOps<>(delegate, provider); }
 
-    public HolderLookup.Provider lookupProvider() { return lookupProvider; }
-
     public T empty() { return delegate.empty(); }
     public T createNumeric(Number n) { return delegate.createNumeric(n); }
     public T createByte(byte v) { return delegate.createByte(v); }

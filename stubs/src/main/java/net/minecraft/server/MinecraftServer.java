@@ -107,10 +107,6 @@ public class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
-    public boolean isDedicatedServer() {
-        return dedicated;
-    }
-
     public boolean isRunning() {
         return running;
     }

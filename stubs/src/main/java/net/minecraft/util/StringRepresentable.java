@@ -23,9 +23,6 @@ public interface StringRepresentable {
 
         public EnumCodec(E[] values) { byName = Arrays.stream(values).collect(Collectors.toMap(StringRepresentable::getSerializedName, Function.identity())); }
 
-        public E byName(String name) { return byName.get(name); }
-        public E byName(String name, E dflt) { return byName.getOrDefault(name, dflt); }
-
         public <T> DataResult<Pair<E, T>> decode(DynamicOps<T> ops, T input) {
             return Codec.STRING.decode(ops, input).flatMap(p -> {
                 E e = byName.get(p.getFirst());

@@ -37,10 +37,6 @@ public class SimpleContainer implements Container {
         return stack;
     }
 
-    public NonNullList<ItemStack> getItems() {
-        return items;
-    }
-
     @Override
     public void setChanged() {
     }

@@ -15,8 +15,6 @@ public abstract class ModContainer {
 
     public String getModId() { return modInfo.getModId(); }
 
-    public IModInfo getModInfo() { return modInfo; }
-
     public abstract IEventBus getEventBus();
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {

@@ -9,16 +9,10 @@ public final class RenderSystem {
 
     public static void enableBlend() { blend = true; }
 
-    public static void disableBlend() { blend = false; }
-
-    public static boolean isBlendEnabled() { return blend; }
-
     public static void setShaderColor(float r, float g, float b, float a) {
         SHADER_COLOR[0] = r;
         SHADER_COLOR[1] = g;
         SHADER_COLOR[2] = b;
         SHADER_COLOR[3] = a;
     }
-
-    public static float[] getShaderColor() { return SHADER_COLOR.clone(); }
 }

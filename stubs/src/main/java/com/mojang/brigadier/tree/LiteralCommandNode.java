@@ -8,6 +8,5 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
 
     public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) { super(command, requirement); this.literal = literal; }
-    public String getLiteral() { return literal; }
     public String getName() { return literal; }
 }

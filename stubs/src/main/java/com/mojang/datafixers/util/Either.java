@@ -12,8 +12,6 @@ public final class Either<L, R> {
     private Either(L left, R right, boolean isLeft) { this.left = left; this.right = right; this.isLeft = isLeft; }
     public static <L, R> Either<L, R> left(L value) { return new Either<>(value, null, true); }
     public static <L, R> Either<L, R> right(R value) { return new Either<>(null, value, false); }
-    public Optional<L> left() { return isLeft ? Optional.ofNullable(left) : Optional.empty(); }
-    public Optional<R> right() { return isLeft ? Optional.empty() : Optional.ofNullable(right); }
     public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) { return isLeft ? l.apply(left) : r.apply(right); }
     public static <U> U unwrap(Either<? extends U, ? extends U> e) { return e.map(Function.identity(), Function.identity()); }
     @Override public boolean equals(Object o) { return o instanceof Either<?, ?> e && e.isLeft == isLeft && java.util.Objects.equals(e.left, left) && java.util.Objects.equals(e.right, right); }

@@ -101,15 +101,7 @@ public class GuiGraphics {
         record("renderTooltip", lines.stream().map(Component::getString).toList(), stack, x, y);
     }
 
-    public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
-        renderTooltip(font, lines, image, ItemStack.EMPTY, x, y);
-    }
-
     public void renderTooltip(Font font, Component line, int x, int y) {
         renderTooltip(font, List.of(line), Optional.empty(), ItemStack.EMPTY, x, y);
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
-        renderTooltip(font, lines, Optional.empty(), ItemStack.EMPTY, x, y);
     }
 }

@@ -39,11 +39,6 @@ public interface DataComponentMap extends Iterable<TypedDataComponent<?>> {
             return this;
         }
 
-        public Builder addAll(DataComponentMap other) {
-            for (TypedDataComponent<?> c : other) map.put(c.type(), c.value());
-            return this;
-        }
-
         public DataComponentMap build() { return map.isEmpty() ? EMPTY : new Simple(new LinkedHashMap<>(map)); }
     }
 

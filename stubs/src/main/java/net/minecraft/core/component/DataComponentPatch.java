@@ -103,16 +103,6 @@ public final class DataComponentPatch {
     public static final class Builder {
         final Map<DataComponentType<?>, Optional<?>> map = new LinkedHashMap<>();
 
-        public <T> Builder set(DataComponentType<T> type, T value) {
-            map.put(type, Optional.of(value));
-            return this;
-        }
-
-        public <T> Builder remove(DataComponentType<T> type) {
-            map.put(type, Optional.empty());
-            return this;
-        }
-
         public DataComponentPatch build() { return map.isEmpty() ? EMPTY : new DataComponentPatch(new LinkedHashMap<>(map)); }
     }
 

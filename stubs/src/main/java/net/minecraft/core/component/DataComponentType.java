@@ -15,8 +15,6 @@ public interface DataComponentType<T> {
 
     @Nullable Codec<T> codec();
 
-    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
-
     default Codec<T> codecOrThrow() {
         if (codec() == null) throw new IllegalStateException(this + " is not a persistent component");
         return codec();
@@ -43,11 +41,6 @@ public interface DataComponentType<T> {
             StreamCodec<? super RegistryFriendlyByteBuf, T> s = streamCodec != null ? streamCodec : c != null ? ByteBufCodecs.fromCodecWithRegistries(c) : null;
             return new DataComponentType<>() {
                 public @Nullable Codec<T> codec() { return c; }
-
-                public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-                    if (s == null) throw new IllegalStateException(this + " is not network synchronized");
-                    return s;
-                }
 
                 public String toString() { return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this)); }
             };

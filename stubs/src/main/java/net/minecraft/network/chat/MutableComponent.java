@@ -25,10 +25,8 @@ public class MutableComponent implements Component {
     public MutableComponent plainCopy() { return new MutableComponent(text, key, args.clone()); }
 
     public MutableComponent setStyle(Style style) { this.style = style; return this; }
-    public MutableComponent withStyle(Style style) { return setStyle(style); }
     public MutableComponent withStyle(ChatFormatting format) { return setStyle(style.applyFormat(format)); }
     public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(style.applyFormats(formats)); }
-    public MutableComponent withColor(int rgb) { return setStyle(style.withColor(rgb)); }
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent append(String text) { return append(Component.literal(text)); }
 

@@ -7,11 +7,6 @@ public record Style(Integer color, Boolean bold, Boolean italic, Boolean underli
     public static final Style EMPTY = new Style(null, null, null, null, null, null);
 
     public Integer getColor() { return color; }
-    public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
     public boolean isEmpty() { return equals(EMPTY); }
     public Style withColor(Integer rgb) { return new Style(rgb, bold, italic, underlined, strikethrough, obfuscated); }
     public Style withColor(ChatFormatting f) { return f.isColor() ? withColor(f.getColor()) : this; }

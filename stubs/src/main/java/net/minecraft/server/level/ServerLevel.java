@@ -41,16 +41,7 @@ public class ServerLevel extends Level {
         return sharedSpawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        sharedSpawnPos = pos.immutable();
-    }
-
     public @Nullable EndDragonFight getDragonFight() {
         return dragonFight;
-    }
-
-    @Override
-    public List<ServerPlayer> players() {
-        return getEntitiesOfClass(ServerPlayer.class, null);
     }
 }

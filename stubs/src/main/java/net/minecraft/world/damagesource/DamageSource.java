@@ -21,15 +21,7 @@ public class DamageSource {
 
     public DamageSource(ResourceKey<DamageType> type) { this(DamageTypes.holder(type)); }
 
-    public Holder<DamageType> typeHolder() { return type; }
-
-    public DamageType type() { return type.value(); }
-
-    public String getMsgId() { return type.value().msgId(); }
-
     public Entity getEntity() { return causingEntity; }
-
-    public Entity getDirectEntity() { return directEntity; }
 
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
 

@@ -26,15 +26,9 @@ public enum EquipmentSlot implements StringRepresentable {
 
     public Type getType() { return type; }
     public int getIndex() { return index; }
-    public int getIndex(int base) { return base + index; }
     public String getName() { return name; }
     public boolean isArmor() { return type != Type.HAND; }
     @Override public String getSerializedName() { return name; }
-
-    public static EquipmentSlot byName(String name) {
-        for (EquipmentSlot s : values()) if (s.name.equals(name)) return s;
-        throw new IllegalArgumentException("Invalid slot '" + name + "'");
-    }
 
     public enum Type { HAND, HUMANOID_ARMOR, ANIMAL_ARMOR }
 }

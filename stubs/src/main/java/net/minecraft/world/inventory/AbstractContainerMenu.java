@@ -65,10 +65,6 @@ public abstract class AbstractContainerMenu {
         carried = stack;
     }
 
-    public int getStateId() {
-        return stateId;
-    }
-
     public void setSynchronizer(ContainerSynchronizer synchronizer) {
         this.synchronizer = synchronizer;
         sendAllDataToRemote();

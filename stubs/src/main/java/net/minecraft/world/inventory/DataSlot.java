@@ -2,7 +2,6 @@
 package net.minecraft.world.inventory;
 
 public abstract class DataSlot {
-    private int prevValue;
 
     public static DataSlot standalone() {
         return new DataSlot() {
@@ -23,11 +22,4 @@ public abstract class DataSlot {
     public abstract int get();
 
     public abstract void set(int value);
-
-    public boolean checkAndClearUpdateFlag() {
-        int value = get();
-        boolean changed = value != prevValue;
-        prevValue = value;
-        return changed;
-    }
 }

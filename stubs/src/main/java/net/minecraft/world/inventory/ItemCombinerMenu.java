@@ -103,10 +103,6 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
         return inputSlots.isEmpty() ? 0 : inputSlotIndexes.get(0);
     }
 
-    public int getResultSlot() {
-        return resultSlotIndex;
-    }
-
     private int getInventorySlotStart() {
         return resultSlotIndex + 1;
     }

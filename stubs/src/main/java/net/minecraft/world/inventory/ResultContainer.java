@@ -46,8 +46,4 @@ public class ResultContainer implements Container {
     public void setRecipeUsed(@Nullable RecipeHolder<?> recipe) {
         recipeUsed = recipe;
     }
-
-    public @Nullable RecipeHolder<?> getRecipeUsed() {
-        return recipeUsed;
-    }
 }

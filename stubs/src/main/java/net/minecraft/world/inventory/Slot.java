@@ -117,8 +117,4 @@ public class Slot {
     public int getContainerSlot() {
         return slot;
     }
-
-    public boolean isSameInventory(Slot other) {
-        return other.container == container;
-    }
 }

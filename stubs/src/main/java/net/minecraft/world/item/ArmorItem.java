@@ -40,10 +40,6 @@ public class ArmorItem extends Item implements Equipable {
 
     public Type getType() { return type; }
 
-    public int getDefense() { return material.value().getDefense(type); }
-
-    public float getToughness() { return material.value().toughness(); }
-
     @Override
     public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
 

@@ -26,18 +26,12 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return displayName; }
 
-    public ItemStack getIconItem() { return iconGenerator.get(); }
-
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();
         displayItemsGenerator.accept(parameters, (stack, visibility) -> displayItems.add(stack));
     }
 
     public Collection<ItemStack> getDisplayItems() { return Collections.unmodifiableList(displayItems); }
-
-    public boolean contains(ItemStack stack) {
-        return displayItems.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack));
-    }
 
     public static class Builder {
         private Component displayName = Component.empty();

@@ -42,8 +42,6 @@ public class Item implements ItemLike {
 
     public DataComponentMap components() { return components; }
 
-    public int getDefaultMaxStackSize() { return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-
     public Holder.Reference<Item> builtInRegistryHolder() {
         if (holder == null) holder = BuiltInRegistries.ITEM.getHolderOrThrow(BuiltInRegistries.ITEM.getResourceKey(this).orElseThrow());
         return holder;
@@ -60,8 +58,6 @@ public class Item implements ItemLike {
     }
 
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
-
-    public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
 
@@ -80,10 +76,6 @@ public class Item implements ItemLike {
     public boolean isEnchantable(ItemStack stack) { return stack.getMaxStackSize() == 1 && getEnchantmentValue(stack) > 0; }
 
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return false; }
-
-    public ItemAttributeModifiers getDefaultAttributeModifiers() {
-        return components.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
-    }
 
     public ItemEnchantments getAllEnchantments(ItemStack stack, HolderLookup.RegistryLookup<Enchantment> lookup) {
         return stack.getTagEnchantments();

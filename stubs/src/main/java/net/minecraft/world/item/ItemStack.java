@@ -97,20 +97,12 @@ public final class ItemStack implements DataComponentHolder {
         return CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), tag).result();
     }
 
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
-    }
-
     public Tag save(HolderLookup.Provider registries, Tag prefix) {
         if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
         Tag out = CODEC.encode(this, registries.createSerializationContext(NbtOps.INSTANCE), prefix).getOrThrow();
         if (prefix instanceof CompoundTag p && out instanceof CompoundTag c && p != c) return p.merge(c);
         return out;
     }
-
-    public Tag save(HolderLookup.Provider registries) { return save(registries, new CompoundTag()); }
-
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
 
@@ -122,8 +114,6 @@ public final class ItemStack implements DataComponentHolder {
 
     public boolean is(TagKey<Item> tag) { return getItemHolder().is(tag); }
 
-    public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
-
     public int getCount() { return isEmpty() ? 0 : count; }
 
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
@@ -131,8 +121,6 @@ public final class ItemStack implements DataComponentHolder {
     public void grow(int n) { setCount(count + n); }
 
     public void shrink(int n) { grow(-n); }
-
-    public void limitSize(int max) { if (!isEmpty() && count > max) setCount(max); }
 
     public ItemStack split(int n) {
         int taken = Math.min(n, getCount());
@@ -246,8 +234,6 @@ public final class ItemStack implements DataComponentHolder {
     }
 
     public boolean isEnchanted() { return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty(); }
-
-    public boolean isEnchantable() { return getItem().isEnchantable(this) && !isEnchanted(); }
 
     public boolean hasFoil() {
         Boolean glint = get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE);

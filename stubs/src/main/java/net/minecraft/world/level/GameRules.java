@@ -62,9 +62,5 @@ public class GameRules {
         public boolean get() {
             return value;
         }
-
-        public void set(boolean value, MinecraftServer server) {
-            this.value = value;
-        }
     }
 }

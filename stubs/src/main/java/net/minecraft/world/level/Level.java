@@ -131,22 +131,6 @@ public abstract class Level implements BlockGetter {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir()) return false;
-        BlockEntity be = getBlockEntity(pos);
-        if (dropBlock && !isClientSide) {
-            ItemStack drop = new ItemStack(state.getBlock().asItem());
-            if (be != null) for (TypedDataComponent<?> c : be.collectComponents()) copyInto(drop, c);
-            if (!drop.isEmpty()) addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop));
-        }
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
-    private static <T> void copyInto(ItemStack stack, TypedDataComponent<T> c) {
-        stack.set(c.type(), c.value());
-    }
-
     @Override
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
@@ -162,10 +146,6 @@ public abstract class Level implements BlockGetter {
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity be = blockEntities.remove(pos);
         if (be != null) be.setRemoved();
-    }
-
-    public Map<BlockPos, BlockEntity> blockEntities() {
-        return blockEntities;
     }
 
     public Map<BlockPos, BlockState> blocks() {
@@ -195,18 +175,6 @@ public abstract class Level implements BlockGetter {
 
     public List<Entity> getEntities() {
         return entities;
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, @Nullable AABB box) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : entities) {
-            if (type.isInstance(e) && !e.isRemoved() && (box == null || box.contains(e.position()))) out.add(type.cast(e));
-        }
-        return out;
-    }
-
-    public List<? extends Player> players() {
-        return getEntitiesOfClass(Player.class, null);
     }
 
     public void tick() {

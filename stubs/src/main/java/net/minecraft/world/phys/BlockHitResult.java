@@ -19,13 +19,4 @@ public class BlockHitResult extends HitResult {
     public BlockPos getBlockPos() {
         return blockPos;
     }
-
-    public Direction getDirection() {
-        return direction;
-    }
-
-    @Override
-    public Type getType() {
-        return Type.BLOCK;
-    }
 }

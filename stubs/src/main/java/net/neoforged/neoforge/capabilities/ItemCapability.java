@@ -26,11 +26,5 @@ public final class ItemCapability<T, C> {
         return create(name, typeClass, Void.class);
     }
 
-    public ResourceLocation name() { return name; }
-
-    public Class<T> typeClass() { return typeClass; }
-
-    public Class<C> contextClass() { return contextClass; }
-
     @Override public String toString() { return "ItemCapability[" + name + "]"; }
 }

@@ -31,8 +31,6 @@ public class ModConfigSpec implements IConfigSpec {
 
     public boolean isLoaded() { return config != null; }
 
-    public List<ConfigValue<?>> getValues() { return values; }
-
     @Override public void acceptConfig(CommentedConfig config) {
         this.config = config;
         values.forEach(v -> v.cached = null);
@@ -105,14 +103,6 @@ public class ModConfigSpec implements IConfigSpec {
             return List.copyOf(p);
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(path, defaultValue, o -> o != null && defaultValue.getClass().isInstance(o));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(path(path), () -> defaultValue, comment, validator, null));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(path(path), defaultValue, comment));
         }
@@ -121,17 +111,8 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new IntValue(path(path), defaultValue, min, max, comment));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(path(path), defaultValue, min, max, comment));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(path(path), defaultValue, min, max, comment));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue,
-                Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
-            return list(path, defaultValue, elementValidator, false);
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
@@ -163,11 +144,7 @@ public class ModConfigSpec implements IConfigSpec {
             this.rangeComment = rangeComment;
         }
 
-        public List<String> getPath() { return path; }
-
         public T getDefault() { return defaultSupplier.get(); }
-
-        public String getComment() { return comment; }
 
         boolean test(Object raw) { return raw != null && validator.test(raw); }
 

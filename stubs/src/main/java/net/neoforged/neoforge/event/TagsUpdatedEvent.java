@@ -13,7 +13,5 @@ public class TagsUpdatedEvent extends Event {
         this.clientSide = clientSide;
     }
 
-    public RegistryAccess getRegistryAccess() { return registryAccess; }
-
     public boolean isClientSide() { return clientSide; }
 }

@@ -13,17 +13,7 @@ public final class FluidStack {
         this.amount = amount;
     }
 
-    public ResourceLocation getFluid() { return fluid; }
-
     public boolean isEmpty() { return this == EMPTY || fluid == null || amount <= 0; }
-
-    public int getAmount() { return isEmpty() ? 0 : amount; }
-
-    public void setAmount(int amount) { if (this != EMPTY) this.amount = amount; }
-
-    public FluidStack copy() { return isEmpty() ? EMPTY : new FluidStack(fluid, amount); }
-
-    public FluidStack copyWithAmount(int n) { return isEmpty() ? EMPTY : new FluidStack(fluid, n); }
 
     @Override public String toString() { return isEmpty() ? "FluidStack.EMPTY" : amount + " " + fluid; }
 }

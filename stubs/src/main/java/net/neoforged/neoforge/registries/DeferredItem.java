@@ -15,9 +15,5 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implem
         return new DeferredItem<>(ResourceKey.create(Registries.ITEM, id));
     }
 
-    public ItemStack toStack() { return toStack(1); }
-
-    public ItemStack toStack(int count) { return new ItemStack(get(), count); }
-
     @Override public Item asItem() { return get(); }
 }

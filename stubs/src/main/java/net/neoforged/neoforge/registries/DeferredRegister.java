@@ -72,10 +72,6 @@ public class DeferredRegister<T> {
         entries.forEach((holder, supplier) -> RegisterEvent.add(registry, holder.getKey(), supplier.get()));
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
     public String getNamespace() { return namespace; }
 
     public static class Items extends DeferredRegister<Item> {
@@ -122,12 +118,6 @@ public class DeferredRegister<T> {
         @Override protected <B extends Block> DeferredHolder<Block, B> createHolder(ResourceKey<? extends Registry<Block>> key, ResourceLocation id) {
             return DeferredBlock.createBlock(id);
         }
-
-        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func, BlockBehaviour.Properties props) {
-            return register(name, () -> func.apply(props));
-        }
-
-        public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties props) { return registerBlock(name, Block::new, props); }
     }
 
     public static class DataComponents extends DeferredRegister<DataComponentType<?>> {

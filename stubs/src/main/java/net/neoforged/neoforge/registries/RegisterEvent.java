@@ -19,18 +19,9 @@ public class RegisterEvent extends Event implements IModBusEvent {
         this.registry = registry;
     }
 
-    public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
-
-    public Registry<?> getRegistry() { return registry; }
-
     @SuppressWarnings("unchecked")
     public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
         return key.equals(registryKey) ? (Registry<T>) registry : null;
-    }
-
-    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<T> value) {
-        Registry<T> reg = getRegistry(key);
-        if (reg != null) add(reg, ResourceKey.create(key, id), value.get());
     }
 
     static <T> void add(Registry<T> registry, ResourceKey<T> key, T value) {

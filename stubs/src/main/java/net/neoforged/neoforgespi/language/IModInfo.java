@@ -6,10 +6,6 @@ import java.util.List;
 public interface IModInfo {
     String getModId();
 
-    String getDisplayName();
-
-    String getVersion();
-
     List<? extends ModVersion> getDependencies();
 
     IModFileInfo getOwningFile();

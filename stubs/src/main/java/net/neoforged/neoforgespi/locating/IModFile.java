@@ -8,8 +8,4 @@ import net.neoforged.neoforgespi.language.IModInfo;
 
 public interface IModFile {
     Path getFilePath();
-
-    IModFileInfo getModFileInfo();
-
-    List<IModInfo> getModInfos();
 }

@@ -23,8 +23,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     public static boolean hasShiftDown() { return shiftDown; }
 
     public final void init(Minecraft minecraft, int width, int height) {
@@ -52,8 +50,6 @@ public abstract class Screen {
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
-
-    public boolean mouseReleased(double mouseX, double mouseY, int button) { return false; }
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
 

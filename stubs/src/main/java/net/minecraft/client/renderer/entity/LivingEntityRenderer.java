@@ -24,11 +24,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     public final boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
 
-    public List<RenderLayer<T, M>> getLayers() { return layers; }
-
-    @Override
-    public M getModel() { return model; }
-
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,
             int packedLight) {

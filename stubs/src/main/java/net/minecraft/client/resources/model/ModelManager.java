@@ -25,6 +25,4 @@ public class ModelManager {
         return models.computeIfAbsent(ModelResourceLocation.inventory(key),
                 k -> new SimpleBakedModel(key.withPath("textures/item/" + key.getPath() + ".png")));
     }
-
-    public BakedModel getMissingModel() { return missing; }
 }

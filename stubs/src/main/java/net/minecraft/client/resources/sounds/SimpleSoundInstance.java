@@ -22,10 +22,4 @@ public class SimpleSoundInstance implements SoundInstance {
 
     @Override
     public ResourceLocation getLocation() { return location; }
-
-    @Override
-    public float getVolume() { return volume; }
-
-    @Override
-    public float getPitch() { return pitch; }
 }

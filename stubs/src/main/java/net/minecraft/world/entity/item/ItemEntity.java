@@ -30,10 +30,6 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    public void setItem(ItemStack stack) {
-        this.item = stack;
-    }
-
     public void setUnlimitedLifetime() {
         age = INFINITE_LIFETIME;
     }

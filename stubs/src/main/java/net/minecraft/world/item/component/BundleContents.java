@@ -13,13 +13,7 @@ public final class BundleContents {
 
     public BundleContents(List<ItemStack> items) { this.items = items.stream().map(ItemStack::copy).toList(); }
 
-    public ItemStack getItemUnsafe(int index) { return items.get(index); }
-
     public Stream<ItemStack> itemCopyStream() { return items.stream().map(ItemStack::copy); }
-
-    public Iterable<ItemStack> items() { return items; }
-
-    public Iterable<ItemStack> itemsCopy() { return itemCopyStream().toList(); }
 
     public int size() { return items.size(); }
 

@@ -28,10 +28,6 @@ public final class CustomData {
 
     private CustomData(CompoundTag tag) { this.tag = tag; }
 
-    public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
-
-    public CompoundTag copyTag() { return tag.copy(); }
-
     public boolean isEmpty() { return tag.isEmpty(); }
 
     @Override

@@ -35,26 +35,8 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
 
     public ItemAttributeModifiers withTooltip(boolean show) { return new ItemAttributeModifiers(modifiers, show); }
 
-    public void forEach(EquipmentSlotGroup group, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
-        for (Entry e : modifiers) if (e.slot == group) action.accept(e.attribute, e.modifier);
-    }
-
     public void forEach(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
         for (Entry e : modifiers) if (e.slot.test(slot)) action.accept(e.attribute, e.modifier);
-    }
-
-    public double compute(double base, EquipmentSlot slot) {
-        double value = base;
-        for (Entry e : modifiers) {
-            if (!e.slot.test(slot)) continue;
-            double amount = e.modifier.amount();
-            value += switch (e.modifier.operation()) {
-                case ADD_VALUE -> amount;
-                case ADD_MULTIPLIED_BASE -> amount * base;
-                case ADD_MULTIPLIED_TOTAL -> amount * value;
-            };
-        }
-        return value;
     }
 
     public void addToTooltip(Consumer<Component> out) {

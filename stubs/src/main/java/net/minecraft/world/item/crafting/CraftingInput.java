@@ -19,21 +19,6 @@ public final class CraftingInput implements RecipeInput {
         this.ingredientCount = (int) items.stream().filter(s -> !s.isEmpty()).count();
     }
 
-    public static CraftingInput of(int width, int height, List<ItemStack> items) {
-        int minX = width, minY = height, maxX = -1, maxY = -1;
-        for (int i = 0; i < width * height; i++) {
-            if (items.get(i).isEmpty()) continue;
-            minX = Math.min(minX, i % width);
-            maxX = Math.max(maxX, i % width);
-            minY = Math.min(minY, i / width);
-            maxY = Math.max(maxY, i / width);
-        }
-        if (maxX < 0) return EMPTY;
-        List<ItemStack> trimmed = new ArrayList<>();
-        for (int y = minY; y <= maxY; y++) for (int x = minX; x <= maxX; x++) trimmed.add(items.get(x + y * width));
-        return new CraftingInput(maxX - minX + 1, maxY - minY + 1, trimmed);
-    }
-
     @Override public ItemStack getItem(int index) { return items.get(index); }
 
     public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
@@ -45,8 +30,6 @@ public final class CraftingInput implements RecipeInput {
     public int width() { return width; }
 
     public int height() { return height; }
-
-    public List<ItemStack> items() { return items; }
 
     public int ingredientCount() { return ingredientCount; }
 }

@@ -70,8 +70,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(ItemLike... items) { return of(Arrays.stream(items).map(ItemStack::new)); }
 
-    public static Ingredient of(ItemStack... stacks) { return of(Arrays.stream(stacks)); }
-
     public static Ingredient of(Stream<ItemStack> stacks) {
         List<Value> values = stacks.filter(s -> !s.isEmpty()).<Value>map(ItemValue::new).toList();
         return values.isEmpty() ? EMPTY : new Ingredient(values);

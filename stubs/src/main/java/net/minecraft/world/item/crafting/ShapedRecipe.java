@@ -31,15 +31,11 @@ public class ShapedRecipe implements CraftingRecipe {
 
     @Override public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) { return result.copy(); }
 
-    @Override public boolean canCraftInDimensions(int width, int height) { return width >= pattern.width() && height >= pattern.height(); }
-
     @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
 
     @Override public NonNullList<Ingredient> getIngredients() { return pattern.ingredients(); }
 
     @Override public RecipeSerializer<?> getSerializer() { return RecipeSerializer.SHAPED_RECIPE; }
-
-    @Override public CraftingBookCategory category() { return category; }
 
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
         private static final MapCodec<ShapedRecipe> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(

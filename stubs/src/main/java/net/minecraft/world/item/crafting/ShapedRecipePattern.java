@@ -39,10 +39,6 @@ public final class ShapedRecipePattern {
         this.ingredientCount = (int) ingredients.stream().filter(i -> !i.isEmpty()).count();
     }
 
-    public static ShapedRecipePattern of(Map<Character, Ingredient> key, String... rows) { return of(key, List.of(rows)); }
-
-    public static ShapedRecipePattern of(Map<Character, Ingredient> key, List<String> rows) { return unpack(new Data(key, rows)).getOrThrow(); }
-
     private static DataResult<ShapedRecipePattern> unpack(Data data) {
         List<String> rows = data.pattern();
         int w = rows.get(0).length();

@@ -11,6 +11,4 @@ public interface SmithingRecipe extends Recipe<SmithingRecipeInput> {
     boolean isAdditionIngredient(ItemStack stack);
 
     @Override default RecipeType<?> getType() { return RecipeType.SMITHING; }
-
-    @Override default boolean canCraftInDimensions(int width, int height) { return width >= 3 && height >= 1; }
 }

@@ -28,12 +28,6 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
 
     public int getMaxLevel() { return definition.maxLevel; }
 
-    public int getMinLevel() { return 1; }
-
-    public int getWeight() { return definition.weight; }
-
-    public int getAnvilCost() { return definition.anvilCost; }
-
     public static boolean areCompatible(Holder<Enchantment> a, Holder<Enchantment> b) {
         return !a.equals(b) && !excludes(a, b) && !excludes(b, a);
     }

@@ -13,8 +13,4 @@ public class EnchantmentHelper {
         }
         return false;
     }
-
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return stack.getEnchantmentLevel(enchantment);
-    }
 }

@@ -52,8 +52,6 @@ public class Enchantments {
                 Set.of(), DataComponentMap.builder().set(EnchantmentEffectComponents.PREVENT_EQUIPMENT_DROP, Unit.INSTANCE).build());
     }
 
-    public static void bootstrap() {}
-
     private static ResourceKey<Enchantment> key(String name) {
         return ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(name));
     }

@@ -88,12 +88,6 @@ public final class ItemEnchantments {
             else enchantments.put(enchantment, Math.min(level, 255));
         }
 
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) enchantments.mergeInt(enchantment, Math.min(level, 255), Math::max);
-        }
-
-        public void removeIf(Predicate<Holder<Enchantment>> predicate) { enchantments.keySet().removeIf(predicate); }
-
         public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getInt(enchantment); }
 
         public Set<Holder<Enchantment>> keySet() { return enchantments.keySet(); }

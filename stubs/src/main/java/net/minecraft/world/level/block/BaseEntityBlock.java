@@ -21,8 +21,4 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.INVISIBLE;
     }
-
-    protected @Nullable MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
-        return level.getBlockEntity(pos) instanceof MenuProvider p ? p : null;
-    }
 }

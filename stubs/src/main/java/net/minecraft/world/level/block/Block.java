@@ -72,24 +72,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Item.BY_BLOCK.getOrDefault(this, Items.AIR);
     }
 
-    public static Block byItem(@Nullable Item item) {
-        return item instanceof BlockItem b ? b.getBlock() : Blocks.AIR;
-    }
-
     public String getDescriptionId() {
         var id = BuiltInRegistries.BLOCK.getKey(this);
         return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
-    public MutableComponent getName() {
-        return Component.translatable(getDescriptionId());
-    }
-
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
-    }
-
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        return state;
     }
 
     @Override

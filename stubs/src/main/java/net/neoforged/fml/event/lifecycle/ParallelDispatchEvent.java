@@ -17,12 +17,6 @@ public abstract class ParallelDispatchEvent extends Event implements IModBusEven
         return f;
     }
 
-    public synchronized <T> CompletableFuture<T> enqueueWork(Supplier<T> supplier) {
-        CompletableFuture<T> f = new CompletableFuture<>();
-        work.add(() -> { try { f.complete(supplier.get()); } catch (Throwable t) { f.completeExceptionally(t); } });
-        return f;
-    }
-
     public void runEnqueuedWork() {
         List<Runnable> todo;
         synchronized (this) { todo = new ArrayList<>(work); work.clear(); }

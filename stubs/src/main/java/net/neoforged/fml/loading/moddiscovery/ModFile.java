@@ -22,8 +22,4 @@ public class ModFile implements IModFile {
     public JarName getSecureJar() { return jar; }
 
     @Override public Path getFilePath() { return filePath; }
-
-    @Override public IModFileInfo getModFileInfo() { return info; }
-
-    @Override public List<IModInfo> getModInfos() { return info == null ? List.of() : info.getMods(); }
 }

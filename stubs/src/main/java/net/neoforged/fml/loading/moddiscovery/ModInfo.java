@@ -26,10 +26,6 @@ public class ModInfo implements IModInfo {
 
     @Override public String getModId() { return modId; }
 
-    @Override public String getDisplayName() { return displayName; }
-
-    @Override public String getVersion() { return version; }
-
     @Override public List<Dependency> getDependencies() { return dependencies; }
 
     @Override public ModFileInfo getOwningFile() { return owner; }

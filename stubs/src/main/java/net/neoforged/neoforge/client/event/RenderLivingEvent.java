@@ -28,14 +28,6 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
 
     public T getEntity() { return entity; }
 
-    public LivingEntityRenderer<T, M> getRenderer() { return renderer; }
-
-    public PoseStack getPoseStack() { return poseStack; }
-
-    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-
-    public int getPackedLight() { return packedLight; }
-
     public static class Pre<T extends LivingEntity, M extends EntityModel<T>> extends RenderLivingEvent<T, M>
             implements ICancellableEvent {
         public Pre(T entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack poseStack,

@@ -24,14 +24,6 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
         this.packedLight = packedLight;
     }
 
-    public PlayerRenderer getRenderer() { return renderer; }
-
-    public PoseStack getPoseStack() { return poseStack; }
-
-    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-
-    public int getPackedLight() { return packedLight; }
-
     public static class Pre extends RenderPlayerEvent implements ICancellableEvent {
         public Pre(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack,
                 MultiBufferSource multiBufferSource, int packedLight) {

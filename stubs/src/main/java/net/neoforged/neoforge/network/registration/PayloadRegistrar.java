@@ -16,16 +16,4 @@ public class PayloadRegistrar {
         NetworkRegistry.register(new NetworkRegistry.Entry<>(type, codec, handler, version, true, false));
         return this;
     }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(new NetworkRegistry.Entry<>(type, codec, handler, version, false, true));
-        return this;
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(new NetworkRegistry.Entry<>(type, codec, handler, version, true, true));
-        return this;
-    }
 }

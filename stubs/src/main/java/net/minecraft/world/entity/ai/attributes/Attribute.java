@@ -10,9 +10,5 @@ public class Attribute {
         this.defaultValue = defaultValue;
     }
 
-    public double getDefaultValue() { return defaultValue; }
-
     public String getDescriptionId() { return descriptionId; }
-
-    public double sanitizeValue(double value) { return value; }
 }

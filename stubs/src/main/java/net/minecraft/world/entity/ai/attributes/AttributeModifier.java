@@ -15,8 +15,6 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
     ).apply(i, AttributeModifier::new));
     public static final Codec<AttributeModifier> CODEC = MAP_CODEC.codec();
 
-    public boolean is(ResourceLocation other) { return id.equals(other); }
-
     public enum Operation implements StringRepresentable {
         ADD_VALUE("add_value", 0),
         ADD_MULTIPLIED_BASE("add_multiplied_base", 1),

@@ -10,11 +10,4 @@ public class RangedAttribute extends Attribute {
         this.minValue = min;
         this.maxValue = max;
     }
-
-    public double getMinValue() { return minValue; }
-
-    public double getMaxValue() { return maxValue; }
-
-    @Override
-    public double sanitizeValue(double value) { return Double.isNaN(value) ? minValue : Math.clamp(value, minValue, maxValue); }
 }

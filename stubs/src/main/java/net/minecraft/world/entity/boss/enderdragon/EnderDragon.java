@@ -16,10 +16,6 @@ public class EnderDragon extends Mob {
         setHealth(200.0F);
     }
 
-    public void setDragonFight(@Nullable EndDragonFight dragonFight) {
-        this.dragonFight = dragonFight;
-    }
-
     public @Nullable EndDragonFight getDragonFight() {
         if (dragonFight == null && level() instanceof ServerLevel serverLevel) return serverLevel.getDragonFight();
         return dragonFight;

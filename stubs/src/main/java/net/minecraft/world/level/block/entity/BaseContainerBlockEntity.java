@@ -25,10 +25,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public @Nullable Component getCustomName() {
-        return name;
-    }
-
     @Override
     public int getContainerSize() {
         return items.size();

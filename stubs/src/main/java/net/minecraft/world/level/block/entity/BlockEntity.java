@@ -146,13 +146,6 @@ public abstract class BlockEntity {
         b.set(c.type(), c.value());
     }
 
-    public final DataComponentMap collectComponents() {
-        DataComponentMap.Builder b = DataComponentMap.builder();
-        b.addAll(components);
-        collectImplicitComponents(b);
-        return b.build();
-    }
-
     public DataComponentMap components() {
         return components;
     }

@@ -44,9 +44,6 @@ public abstract class BlockBehaviour {
         if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
     }
 
-    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moved) {
-    }
-
     public static class Properties {
         public float destroyTime;
         public float explosionResistance;

@@ -71,28 +71,8 @@ public class BlockState {
         return !isAir() && owner.properties().hasCollision && owner.properties().canOcclude;
     }
 
-    public boolean requiresCorrectToolForDrops() {
-        return owner.properties().requiresCorrectToolForDrops;
-    }
-
-    public PushReaction getPistonPushReaction() {
-        return owner.properties().pushReaction;
-    }
-
-    public int getLightEmission() {
-        return owner.properties().lightEmission.applyAsInt(this);
-    }
-
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
-    }
-
     public void onRemove(Level level, BlockPos pos, BlockState newState, boolean moved) {
         owner.onRemove(this, level, pos, newState, moved);
-    }
-
-    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
-        return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
     @Override

@@ -9,6 +9,4 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
     public void registerItem(IClientItemExtensions extensions, Item... items) {
         for (Item item : items) ClientExtensionsManager.register(item, extensions);
     }
-
-    public boolean isItemRegistered(Item item) { return ClientExtensionsManager.ITEMS.containsKey(item); }
 }

@@ -21,12 +21,4 @@ public class ItemTooltipEvent extends PlayerEvent {
         this.flags = flags;
         this.context = context;
     }
-
-    public ItemStack getItemStack() { return itemStack; }
-
-    public List<Component> getToolTip() { return toolTip; }
-
-    public TooltipFlag getFlags() { return flags; }
-
-    public Item.TooltipContext getContext() { return context; }
 }
