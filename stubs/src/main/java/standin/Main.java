@@ -2,9 +2,7 @@
 // commands read from standard input as the server console and prints what they send back; `stop` saves and ends.
 package standin;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import net.neoforged.api.distmarker.Dist;

@@ -1,12 +1,8 @@
 // Stand-in for Minecraft 1.21.1's Util: the file-replacing helper.
 package net.minecraft;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.AtomicMoveNotSupportedException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
+import java.io.*;
+import java.nio.file.*;
 
 public class Util {
     public static void safeReplaceFile(Path current, Path latest, Path oldBackup) {

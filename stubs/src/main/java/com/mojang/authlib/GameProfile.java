@@ -1,8 +1,7 @@
 // Stand-in for Mojang authlib's GameProfile: a player's id and name.
 package com.mojang.authlib;
 
-import java.util.Objects;
-import java.util.UUID;
+import java.util.*;
 
 public class GameProfile {
     private final UUID id;

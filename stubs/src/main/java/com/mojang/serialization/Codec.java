@@ -1,16 +1,9 @@
 // Stand-in for DataFixerUpper's Codec: a paired encoder and decoder, with the common combinators and primitive codecs.
 package com.mojang.serialization;
 
-import com.mojang.datafixers.util.Either;
-import com.mojang.datafixers.util.Pair;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
-import java.util.function.BiFunction;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import com.mojang.datafixers.util.*;
+import java.util.*;
+import java.util.function.*;
 import java.util.stream.Stream;
 
 public interface Codec<A> extends Encoder<A>, Decoder<A> {

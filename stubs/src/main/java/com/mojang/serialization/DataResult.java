@@ -2,10 +2,7 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.BiFunction;
-import java.util.function.Consumer;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import java.util.function.*;
 
 public sealed interface DataResult<R> permits DataResult.Success, DataResult.Error {
     record Success<R>(R value) implements DataResult<R> {}

@@ -3,13 +3,8 @@ package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.stream.IntStream;
-import java.util.stream.LongStream;
-import java.util.stream.Stream;
+import java.util.*;
+import java.util.stream.*;
 
 public interface DynamicOps<T> {
     T empty();

@@ -4,8 +4,7 @@ package com.mojang.serialization;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import java.util.function.*;
 
 public abstract class MapCodec<A> implements MapEncoder<A>, MapDecoder<A> {
     public static <A> MapCodec<A> of(MapEncoder<A> encoder, MapDecoder<A> decoder) {

@@ -1,8 +1,7 @@
 // Stand-in for DataFixerUpper's RecordBuilder: collects the fields of a map being encoded.
 package com.mojang.serialization;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 public interface RecordBuilder<T> {
     DynamicOps<T> ops();

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.21.1's Holder: a direct value or a registry reference with key and tags.
 package net.minecraft.core;
 
-import java.util.Optional;
-import java.util.Set;
+import java.util.*;
 import java.util.stream.Stream;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.*;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {

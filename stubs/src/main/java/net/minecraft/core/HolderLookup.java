@@ -4,8 +4,7 @@ package net.minecraft.core;
 import com.mojang.serialization.DynamicOps;
 import java.util.Optional;
 import java.util.stream.Stream;
-import net.minecraft.resources.RegistryOps;
-import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.*;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
 

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.21.1's HolderSet: a list of holders; Named is a registry tag.
 package net.minecraft.core;
 
-import java.util.Iterator;
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 import java.util.stream.Stream;
 import net.minecraft.tags.TagKey;
 

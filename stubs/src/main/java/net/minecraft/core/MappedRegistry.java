@@ -1,20 +1,9 @@
 // Stand-in for Minecraft 1.21.1's MappedRegistry: the writable registry keeping keys, holders and bound tags.
 package net.minecraft.core;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.IdentityHashMap;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import java.util.*;
+import java.util.stream.*;
+import net.minecraft.resources.*;
 import net.minecraft.tags.TagKey;
 import org.jspecify.annotations.Nullable;
 

@@ -1,11 +1,7 @@
 // Stand-in for Minecraft 1.21.1's NonNullList: a list over a backing list that refuses nulls and clears to a default.
 package net.minecraft.core;
 
-import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 import org.jspecify.annotations.Nullable;
 
 public class NonNullList<E> extends AbstractList<E> {

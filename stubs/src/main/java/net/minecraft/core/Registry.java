@@ -1,16 +1,10 @@
 // Stand-in for Minecraft 1.21.1's Registry: id <-> object mapping with holders and tags.
 package net.minecraft.core;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import com.mojang.serialization.*;
+import java.util.*;
+import java.util.stream.*;
+import net.minecraft.resources.*;
 import net.minecraft.tags.TagKey;
 import org.jspecify.annotations.Nullable;
 

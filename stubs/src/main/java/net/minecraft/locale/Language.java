@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's Language: the loaded translation table.
 package net.minecraft.locale;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 public class Language {
     private static volatile Language instance = new Language(Map.of());

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ByteTag: a byte NBT value.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public final class ByteTag extends NumericTag {
     public static final ByteTag ZERO = new ByteTag((byte) 0), ONE = new ByteTag((byte) 1);

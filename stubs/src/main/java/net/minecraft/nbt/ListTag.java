@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 1.21.1's ListTag: a list of tags all of one type (fixed by the first element added).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 public class ListTag extends CollectionTag<Tag> {
     private final List<Tag> list;

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's LongArrayTag: a long[] NBT value (read-only as a list).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 import java.util.Arrays;
 
 public final class LongArrayTag extends CollectionTag<LongTag> {

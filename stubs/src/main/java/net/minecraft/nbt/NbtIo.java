@@ -2,14 +2,9 @@
 package net.minecraft.nbt;
 
 import java.io.*;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
+import java.nio.file.*;
+import java.util.*;
+import java.util.zip.*;
 
 public class NbtIo {
     public static CompoundTag readCompressed(Path path, NbtAccounter accounter) throws IOException {

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ShortTag: a short NBT value.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 
 public final class ShortTag extends NumericTag {
     private final short value;

@@ -2,8 +2,7 @@
 package net.minecraft.resources;
 
 import com.mojang.serialization.Codec;
-import java.util.Map;
-import java.util.Optional;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ResourceLocation: a validated namespace:path identifier.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.mojang.serialization.*;
 import org.jspecify.annotations.Nullable;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {

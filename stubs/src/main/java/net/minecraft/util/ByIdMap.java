@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ByIdMap: lookup of values by a dense integer id.
 package net.minecraft.util;
 
-import java.util.function.IntFunction;
-import java.util.function.ToIntFunction;
+import java.util.function.*;
 
 public class ByIdMap {
     public enum OutOfBoundsStrategy { ZERO, WRAP, CLAMP }

@@ -2,13 +2,9 @@
 package net.minecraft.util;
 
 import com.mojang.datafixers.util.Pair;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
-import java.util.Arrays;
-import java.util.Map;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import com.mojang.serialization.*;
+import java.util.*;
+import java.util.function.*;
 import java.util.stream.Collectors;
 
 public interface StringRepresentable {

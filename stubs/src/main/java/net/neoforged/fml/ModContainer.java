@@ -3,9 +3,7 @@ package net.neoforged.fml;
 
 import java.util.Locale;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.config.ConfigTracker;
-import net.neoforged.fml.config.IConfigSpec;
-import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.config.*;
 import net.neoforged.neoforgespi.language.IModInfo;
 
 public abstract class ModContainer {

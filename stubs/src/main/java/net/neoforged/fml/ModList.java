@@ -1,12 +1,8 @@
 // Stand-in for FML's ModList: the discovered mods, null until the loader installs it.
 package net.neoforged.fml;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
-import net.neoforged.neoforgespi.language.IModFileInfo;
-import net.neoforged.neoforgespi.language.IModInfo;
+import java.util.*;
+import net.neoforged.neoforgespi.language.*;
 
 public class ModList {
     private static volatile ModList instance;

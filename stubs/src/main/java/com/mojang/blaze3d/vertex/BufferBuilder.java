@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's BufferBuilder: a VertexConsumer that records every vertex it is given.
 package com.mojang.blaze3d.vertex;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class BufferBuilder implements VertexConsumer {
     public final List<Vertex> vertices;

@@ -3,8 +3,7 @@ package com.mojang.blaze3d.vertex;
 
 import net.minecraft.client.renderer.block.model.BakedQuad;
 
-import org.joml.Matrix4f;
-import org.joml.Vector3f;
+import org.joml.*;
 
 public interface VertexConsumer {
     VertexConsumer addVertex(float x, float y, float z);

@@ -2,8 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.*;
 
 public class MultiPlayerGameMode {
     public interface Sink {

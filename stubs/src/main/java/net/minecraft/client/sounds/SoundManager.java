@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's SoundManager: records the sounds it is asked to play.
 package net.minecraft.client.sounds;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 

@@ -1,11 +1,7 @@
 // Stand-in for Minecraft 1.21.1's DataComponentMap: a read-only type -> value map, iterable as typed components.
 package net.minecraft.core.component;
 
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import org.jspecify.annotations.Nullable;
 
 public interface DataComponentMap extends Iterable<TypedDataComponent<?>> {

@@ -4,8 +4,7 @@ package net.minecraft.core.component;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.codec.*;
 import org.jspecify.annotations.Nullable;
 
 public interface DataComponentType<T> {

@@ -1,12 +1,7 @@
 // Stand-in for Minecraft 1.21.1's PatchedDataComponentMap: a prototype map plus a live patch of changes.
 package net.minecraft.core.component;
 
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Optional;
-import java.util.Set;
+import java.util.*;
 import org.jspecify.annotations.Nullable;
 
 public final class PatchedDataComponentMap implements DataComponentMap {

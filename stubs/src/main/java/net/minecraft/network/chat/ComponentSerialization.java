@@ -1,18 +1,13 @@
 // Stand-in for Minecraft 1.21.1's ComponentSerialization: the component codec ({"text"|"translate","with","extra", style flags}, or a plain string).
 package net.minecraft.network.chat;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.*;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import io.netty.buffer.ByteBuf;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.codec.*;
 
 public class ComponentSerialization {
     private static final Codec<Integer> COLOR = Codec.STRING.comapFlatMap(s -> {

@@ -1,10 +1,7 @@
 // Stand-in for Minecraft 1.21.1's MutableComponent: a component whose style and siblings can be changed.
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 

@@ -2,10 +2,7 @@
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Optional;
-import java.util.UUID;
+import java.util.*;
 
 public class GameProfileCache {
     private final Map<UUID, GameProfile> byId = new LinkedHashMap<>();

@@ -1,12 +1,9 @@
 // Stand-in for Minecraft 1.21.1's DamageTypes: keys of the vanilla damage types the host uses, registered as built-ins.
 package net.minecraft.world.damagesource;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.*;
+import net.minecraft.core.registries.*;
+import net.minecraft.resources.*;
 
 public interface DamageTypes {
     ResourceKey<DamageType> IN_FIRE = register("in_fire", "inFire", 0.1F);

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.21.1's LivingEntity: equipment slots, equipment-change events, elytra flight and death ticking.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Equipable;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
@@ -53,10 +51,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() {
         return !isRemoved() && !isDeadOrDying();
-    }
-
-    public boolean isFallFlying() {
-        return fallFlying;
     }
 
     @Override

@@ -1,14 +1,10 @@
 // Stand-in for Minecraft 1.21.1's AbstractContainerMenu: slots, cursor stack, click handling and remote synchronisation.
 package net.minecraft.world.inventory;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.*;
 import net.minecraft.world.item.ItemStack;
 import org.jspecify.annotations.Nullable;
 

@@ -2,8 +2,7 @@
 package net.minecraft.world.inventory;
 
 import java.util.Optional;
-import java.util.function.BiConsumer;
-import java.util.function.BiFunction;
+import java.util.function.*;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 

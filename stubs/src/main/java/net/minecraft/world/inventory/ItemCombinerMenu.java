@@ -2,10 +2,8 @@
 package net.minecraft.world.inventory;
 
 import java.util.List;
-import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.*;
+import net.minecraft.world.entity.player.*;
 import net.minecraft.world.item.ItemStack;
 import org.jspecify.annotations.Nullable;
 

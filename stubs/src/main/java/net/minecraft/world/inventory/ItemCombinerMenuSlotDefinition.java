@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ItemCombinerMenuSlotDefinition: input slot positions and filters plus the result slot.
 package net.minecraft.world.inventory;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.function.Predicate;
 import net.minecraft.world.item.ItemStack;
 

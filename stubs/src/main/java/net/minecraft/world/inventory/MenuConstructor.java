@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's MenuConstructor: builds a menu for a player.
 package net.minecraft.world.inventory;
 
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.*;
 import org.jspecify.annotations.Nullable;
 
 @FunctionalInterface

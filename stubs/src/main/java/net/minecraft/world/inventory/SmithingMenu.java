@@ -1,16 +1,10 @@
 // Stand-in for Minecraft 1.21.1's SmithingMenu: template, base and addition slots resolved through smithing recipes.
 package net.minecraft.world.inventory;
 
-import java.util.List;
-import java.util.Optional;
-import java.util.OptionalInt;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
+import java.util.*;
+import net.minecraft.world.entity.player.*;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.item.crafting.SmithingRecipe;
-import net.minecraft.world.item.crafting.SmithingRecipeInput;
+import net.minecraft.world.item.crafting.*;
 import net.minecraft.world.level.Level;
 import org.jspecify.annotations.Nullable;
 

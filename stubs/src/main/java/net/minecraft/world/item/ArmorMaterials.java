@@ -1,15 +1,12 @@
 // Stand-in for Minecraft 1.21.1's ArmorMaterials: the vanilla armour materials in the armour material registry.
 package net.minecraft.world.item;
 
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Supplier;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
+import net.minecraft.core.*;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.*;
 import net.minecraft.world.item.crafting.Ingredient;
 
 public class ArmorMaterials {

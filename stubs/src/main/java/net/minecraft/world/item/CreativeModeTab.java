@@ -1,10 +1,7 @@
 // Stand-in for Minecraft 1.21.1's CreativeModeTab: a titled tab whose items come from a display generator.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.function.Supplier;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;

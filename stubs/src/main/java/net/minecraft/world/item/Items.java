@@ -2,15 +2,12 @@
 package net.minecraft.world.item;
 
 import java.util.function.UnaryOperator;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
+import net.minecraft.core.*;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.component.BundleContents;
-import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.item.component.*;
+import net.minecraft.world.level.block.*;
 
 public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));

@@ -1,10 +1,7 @@
 // Stand-in for Minecraft 1.21.1's GameRules: named boolean rules with defaults.
 package net.minecraft.world.level;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.server.MinecraftServer;
 
 public class GameRules {

@@ -1,12 +1,9 @@
 // Stand-in for NeoForge's item capability lookup: the providers registered per item, consulted by ItemStack.getCapability.
 package net.neoforged.neoforge.capabilities;
 
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import java.util.*;
+import java.util.concurrent.*;
+import net.minecraft.world.item.*;
 
 public final class CapabilityHooks {
     private static final Map<ItemCapability<?, ?>, Map<Item, List<ICapabilityProvider<ItemStack, ?, ?>>>> ITEM = new ConcurrentHashMap<>();

@@ -3,8 +3,7 @@ package net.neoforged.neoforgespi.locating;
 
 import java.nio.file.Path;
 import java.util.List;
-import net.neoforged.neoforgespi.language.IModFileInfo;
-import net.neoforged.neoforgespi.language.IModInfo;
+import net.neoforged.neoforgespi.language.*;
 
 public interface IModFile {
     Path getFilePath();

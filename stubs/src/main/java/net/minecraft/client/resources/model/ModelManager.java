@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ModelManager: item models and the additional models mods register.
 package net.minecraft.client.resources.model;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;

@@ -2,12 +2,8 @@
 package net.minecraft.world.item.component;
 
 import com.mojang.datafixers.util.Pair;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
-import net.minecraft.nbt.Tag;
+import com.mojang.serialization.*;
+import net.minecraft.nbt.*;
 
 public final class CustomData {
     public static final CustomData EMPTY = new CustomData(new CompoundTag());

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's CraftingInput: a crafting grid trimmed to its occupied rectangle.
 package net.minecraft.world.item.crafting;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import net.minecraft.world.item.ItemStack;
 
 public final class CraftingInput implements RecipeInput {

@@ -2,8 +2,7 @@
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.component.*;
 import net.minecraft.world.item.ItemStack;
 
 public class EnchantmentHelper {

@@ -1,8 +1,7 @@
 // Stand-in for FML's ParallelDispatchEvent: a setup event whose enqueued work the loader runs afterwards on the main thread.
 package net.neoforged.fml.event.lifecycle;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 import net.neoforged.bus.api.Event;

@@ -3,8 +3,7 @@ package net.neoforged.fml.loading.moddiscovery;
 
 import java.nio.file.Path;
 import java.util.List;
-import net.neoforged.neoforgespi.language.IModFileInfo;
-import net.neoforged.neoforgespi.language.IModInfo;
+import net.neoforged.neoforgespi.language.*;
 import net.neoforged.neoforgespi.locating.IModFile;
 
 public class ModFile implements IModFile {

@@ -1,11 +1,8 @@
 // Stand-in for FML's ModFileInfo: the mods declared by one jar's neoforge.mods.toml.
 package net.neoforged.fml.loading.moddiscovery;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import net.neoforged.neoforgespi.language.IModFileInfo;
-import net.neoforged.neoforgespi.language.IModInfo;
+import java.util.*;
+import net.neoforged.neoforgespi.language.*;
 
 public class ModFileInfo implements IModFileInfo {
     private final ModFile file;

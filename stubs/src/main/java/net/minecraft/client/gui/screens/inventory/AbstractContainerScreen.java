@@ -1,16 +1,13 @@
 // Stand-in for Minecraft 1.21.1's AbstractContainerScreen: draws a menu's slots and sends slot clicks through the game mode.
 package net.minecraft.client.gui.screens.inventory;
 
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.inventory.*;
 import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;

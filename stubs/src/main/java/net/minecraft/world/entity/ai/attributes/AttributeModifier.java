@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's AttributeModifier: an id, an amount and how it applies.
 package net.minecraft.world.entity.ai.attributes;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.*;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.StringRepresentable;

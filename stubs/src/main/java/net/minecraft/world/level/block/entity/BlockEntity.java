@@ -1,16 +1,9 @@
 // Stand-in for Minecraft 1.21.1's BlockEntity: per-position data of an entity block, saved to NBT and carried by items.
 package net.minecraft.world.level.block.entity;
 
-import java.util.HashSet;
-import java.util.Objects;
-import java.util.Set;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.component.DataComponentMap;
-import net.minecraft.core.component.DataComponentPatch;
-import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.component.PatchedDataComponentMap;
-import net.minecraft.core.component.TypedDataComponent;
+import java.util.*;
+import net.minecraft.core.*;
+import net.minecraft.core.component.*;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;

@@ -1,11 +1,7 @@
 // Stand-in for Minecraft 1.21.1's StateDefinition: every combination of an owner's property values, one state each.
 package net.minecraft.world.level.block.state;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.world.level.block.state.properties.Property;
 import org.jspecify.annotations.Nullable;
 

@@ -1,8 +1,7 @@
 // Stand-in for NeoForge's ClientExtensionsManager: client extensions registered per item.
 package net.neoforged.neoforge.client.extensions.common;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.world.item.Item;
 
