@@ -4,7 +4,6 @@ package com.mojang.serialization;
 import com.mojang.datafixers.util.*;
 import java.util.*;
 import java.util.function.*;
-import java.util.stream.Stream;
 
 public interface Codec<A> extends Encoder<A>, Decoder<A> {
     Codec<Boolean> BOOL = primitive(DynamicOps::getBooleanValue, (ops, v) -> ops.createBoolean(v));

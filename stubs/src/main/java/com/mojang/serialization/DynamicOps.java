@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
-import java.nio.ByteBuffer;
 import java.util.*;
 import java.util.stream.*;
 

@@ -1,9 +1,7 @@
 // Stand-in for DataFixerUpper's MapLike: read access to a map of serialized values.
 package com.mojang.serialization;
 
-import com.mojang.datafixers.util.Pair;
 import java.util.Map;
-import java.util.stream.Stream;
 
 public interface MapLike<T> {
     T get(T key);

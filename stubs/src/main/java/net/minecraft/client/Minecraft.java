@@ -12,17 +12,16 @@ import net.minecraft.client.renderer.entity.*;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 
-import org.jspecify.annotations.Nullable;
 
 public class Minecraft {
-    private static @Nullable Minecraft instance;
+    private static Minecraft instance;
     public static final int GUI_WIDTH = 427;
     public static final int GUI_HEIGHT = 240;
 
-    public @Nullable LocalPlayer player;
-    public @Nullable ClientLevel level;
-    public @Nullable MultiPlayerGameMode gameMode;
-    public @Nullable Screen screen;
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public Screen screen;
     public final Font font = new Font();
     public final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -57,7 +56,7 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 
-    public void setScreen(@Nullable Screen next) {
+    public void setScreen(Screen next) {
         if (screen != null) screen.removed();
         screen = next;
         if (next != null) next.init(this, GUI_WIDTH, GUI_HEIGHT);

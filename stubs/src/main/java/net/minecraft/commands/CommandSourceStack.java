@@ -7,20 +7,19 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.*;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
-import org.jspecify.annotations.Nullable;
 
 public class CommandSourceStack {
     private final CommandSource source;
     private final Vec3 position;
-    private final @Nullable ServerLevel level;
+    private final ServerLevel level;
     private final int permission;
     private final String textName;
     private final Component displayName;
     private final MinecraftServer server;
-    private final @Nullable Entity entity;
+    private final Entity entity;
 
-    public CommandSourceStack(CommandSource source, Vec3 position, @Nullable ServerLevel level, int permission, String textName,
-            Component displayName, MinecraftServer server, @Nullable Entity entity) {
+    public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permission, String textName,
+            Component displayName, MinecraftServer server, Entity entity) {
         this.source = source;
         this.position = position;
         this.level = level;
@@ -35,11 +34,11 @@ public class CommandSourceStack {
         return server;
     }
 
-    public @Nullable Entity getEntity() {
+    public Entity getEntity() {
         return entity;
     }
 
-    public @Nullable ServerPlayer getPlayer() {
+    public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer p ? p : null;
     }
 

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import net.minecraft.resources.*;
-import org.jspecify.annotations.Nullable;
 
 public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements DefaultedRegistry<T> {
     private final ResourceLocation defaultKey;
@@ -13,9 +12,9 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
         this.defaultKey = ResourceLocation.parse(defaultKey);
     }
 
-    @Override public @Nullable ResourceLocation getKey(T value) { return getResourceKey(value).map(ResourceKey::location).orElse(defaultKey); }
+    @Override public ResourceLocation getKey(T value) { return getResourceKey(value).map(ResourceKey::location).orElse(defaultKey); }
 
-    @Override public @Nullable T get(@Nullable ResourceLocation id) { return getHolder(id).or(() -> getHolder(defaultKey)).map(Holder.Reference::value).orElse(null); }
+    @Override public T get(ResourceLocation id) { return getHolder(id).or(() -> getHolder(defaultKey)).map(Holder.Reference::value).orElse(null); }
 
-    @Override public Optional<T> getOptional(@Nullable ResourceLocation id) { return getHolder(id).map(Holder.Reference::value); }
+    @Override public Optional<T> getOptional(ResourceLocation id) { return getHolder(id).map(Holder.Reference::value); }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 import com.mojang.serialization.DynamicOps;
-import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.resources.*;
 
 public interface HolderLookup<T> extends HolderGetter<T> {

@@ -5,7 +5,6 @@ import java.util.*;
 import java.util.stream.*;
 import net.minecraft.resources.*;
 import net.minecraft.tags.TagKey;
-import org.jspecify.annotations.Nullable;
 
 public class MappedRegistry<T> implements WritableRegistry<T> {
     private final ResourceKey<? extends Registry<T>> key;
@@ -28,15 +27,15 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         return ref;
     }
 
-    @Override public @Nullable ResourceLocation getKey(T value) { return getResourceKey(value).map(ResourceKey::location).orElse(null); }
+    @Override public ResourceLocation getKey(T value) { return getResourceKey(value).map(ResourceKey::location).orElse(null); }
 
     @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
 
     @Override public int size() { return byId.size(); }
 
-    @Override public @Nullable T get(@Nullable ResourceLocation id) { return getHolder(id).map(Holder.Reference::value).orElse(null); }
+    @Override public T get(ResourceLocation id) { return getHolder(id).map(Holder.Reference::value).orElse(null); }
 
-    @Override public @Nullable T get(@Nullable ResourceKey<T> k) { return k == null ? null : get(k.location()); }
+    @Override public T get(ResourceKey<T> k) { return k == null ? null : get(k.location()); }
 
     @Override public Set<ResourceLocation> keySet() { return holders().map(r -> r.key().location()).collect(Collectors.toCollection(LinkedHashSet::new)); }
 
@@ -44,7 +43,7 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
 
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> k) { return getHolder(k.location()); }
 
-    @Override public Optional<Holder.Reference<T>> getHolder(@Nullable ResourceLocation id) { return Optional.ofNullable(byLocation.get(id)); }
+    @Override public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byLocation.get(id)); }
 
     @Override public Stream<Holder.Reference<T>> holders() { return List.copyOf(byId).stream(); }
 

@@ -2,13 +2,12 @@
 package net.minecraft.core;
 
 import java.util.*;
-import org.jspecify.annotations.Nullable;
 
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
-    private final @Nullable E defaultValue;
+    private final E defaultValue;
 
-    protected NonNullList(List<E> list, @Nullable E defaultValue) {
+    protected NonNullList(List<E> list, E defaultValue) {
         this.list = list;
         this.defaultValue = defaultValue;
     }

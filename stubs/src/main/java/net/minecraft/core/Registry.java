@@ -6,22 +6,21 @@ import java.util.*;
 import java.util.stream.*;
 import net.minecraft.resources.*;
 import net.minecraft.tags.TagKey;
-import org.jspecify.annotations.Nullable;
 
 public interface Registry<T> extends Iterable<T> {
     ResourceLocation ROOT_REGISTRY_NAME = ResourceLocation.withDefaultNamespace("root");
 
     ResourceKey<? extends Registry<T>> key();
 
-    @Nullable ResourceLocation getKey(T value);
+    ResourceLocation getKey(T value);
 
     Optional<ResourceKey<T>> getResourceKey(T value);
 
     int size();
 
-    @Nullable T get(@Nullable ResourceLocation id);
+    T get(ResourceLocation id);
 
-    @Nullable T get(@Nullable ResourceKey<T> key);
+    T get(ResourceKey<T> key);
 
     Set<ResourceLocation> keySet();
 
@@ -37,7 +36,7 @@ public interface Registry<T> extends Iterable<T> {
 
     void bindTags(Map<TagKey<T>, List<Holder<T>>> tags);
 
-    default Optional<T> getOptional(@Nullable ResourceLocation id) { return Optional.ofNullable(get(id)); }
+    default Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
 
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));

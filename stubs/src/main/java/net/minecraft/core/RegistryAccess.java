@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's RegistryAccess: the set of registries, also a HolderLookup.Provider.
 package net.minecraft.core;
 
-import java.util.Optional;
-import net.minecraft.resources.ResourceKey;
 
 public interface RegistryAccess extends HolderLookup.Provider {
 

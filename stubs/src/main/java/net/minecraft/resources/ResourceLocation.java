@@ -2,7 +2,6 @@
 package net.minecraft.resources;
 
 import com.mojang.serialization.*;
-import org.jspecify.annotations.Nullable;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
@@ -26,7 +25,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return i < 0 ? withDefaultNamespace(id) : fromNamespaceAndPath(i == 0 ? "minecraft" : id.substring(0, i), id.substring(i + 1));
     }
 
-    public static @Nullable ResourceLocation tryParse(String id) {
+    public static ResourceLocation tryParse(String id) {
         try {
             return parse(id);
         } catch (IllegalArgumentException e) {

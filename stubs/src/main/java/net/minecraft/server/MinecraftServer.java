@@ -23,7 +23,6 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.*;
-import org.jspecify.annotations.Nullable;
 
 public class MinecraftServer implements CommandSource {
     private final Path worldDir;
@@ -66,7 +65,7 @@ public class MinecraftServer implements CommandSource {
         return fixerUpper;
     }
 
-    public @Nullable GameProfileCache getProfileCache() {
+    public GameProfileCache getProfileCache() {
         return profileCache;
     }
 
@@ -82,7 +81,7 @@ public class MinecraftServer implements CommandSource {
         return commands;
     }
 
-    public @Nullable ServerLevel getLevel(ResourceKey<Level> key) {
+    public ServerLevel getLevel(ResourceKey<Level> key) {
         return levels.get(key);
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Containers: drops stacks into the level as item entities.
 package net.minecraft.world;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;

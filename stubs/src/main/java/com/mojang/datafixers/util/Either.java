@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's Either: a value that is one of two types.
 package com.mojang.datafixers.util;
 
-import java.util.Optional;
 import java.util.function.Function;
 
 public final class Either<L, R> {

@@ -2,12 +2,11 @@
 package net.minecraft.core.component;
 
 import java.util.*;
-import org.jspecify.annotations.Nullable;
 
 public interface DataComponentMap extends Iterable<TypedDataComponent<?>> {
     DataComponentMap EMPTY = new Simple(Map.of());
 
-    <T> @Nullable T get(DataComponentType<? extends T> type);
+    <T> T get(DataComponentType<? extends T> type);
 
     Set<DataComponentType<?>> keySet();
 
@@ -29,7 +28,7 @@ public interface DataComponentMap extends Iterable<TypedDataComponent<?>> {
     final class Builder {
         final Map<DataComponentType<?>, Object> map = new LinkedHashMap<>();
 
-        public <T> Builder set(DataComponentType<T> type, @Nullable T value) {
+        public <T> Builder set(DataComponentType<T> type, T value) {
             if (value == null) map.remove(type);
             else map.put(type, value);
             return this;
@@ -40,7 +39,7 @@ public interface DataComponentMap extends Iterable<TypedDataComponent<?>> {
 
     record Simple(Map<DataComponentType<?>, Object> map) implements DataComponentMap {
         @SuppressWarnings("unchecked")
-        public <T> @Nullable T get(DataComponentType<? extends T> type) { return (T) map.get(type); }
+        public <T> T get(DataComponentType<? extends T> type) { return (T) map.get(type); }
 
         public Set<DataComponentType<?>> keySet() { return Collections.unmodifiableSet(map.keySet()); }
 

@@ -5,14 +5,13 @@ import com.mojang.serialization.Codec;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.*;
-import org.jspecify.annotations.Nullable;
 
 public interface DataComponentType<T> {
     Codec<DataComponentType<?>> CODEC = Codec.lazyInitialized(() -> BuiltInRegistries.DATA_COMPONENT_TYPE.byNameCodec());
 
     static <T> Builder<T> builder() { return new Builder<>(); }
 
-    @Nullable Codec<T> codec();
+    Codec<T> codec();
 
     default Codec<T> codecOrThrow() {
         if (codec() == null) throw new IllegalStateException(this + " is not a persistent component");
@@ -22,8 +21,8 @@ public interface DataComponentType<T> {
     default boolean isTransient() { return codec() == null; }
 
     class Builder<T> {
-        private @Nullable Codec<T> codec;
-        private @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+        private Codec<T> codec;
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
         public Builder<T> persistent(Codec<T> codec) {
             this.codec = codec;
@@ -39,7 +38,7 @@ public interface DataComponentType<T> {
             Codec<T> c = codec;
             StreamCodec<? super RegistryFriendlyByteBuf, T> s = streamCodec != null ? streamCodec : c != null ? ByteBufCodecs.fromCodecWithRegistries(c) : null;
             return new DataComponentType<>() {
-                public @Nullable Codec<T> codec() { return c; }
+                public Codec<T> codec() { return c; }
 
                 public String toString() { return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this)); }
             };

@@ -2,7 +2,6 @@
 package net.minecraft.core.component;
 
 import java.util.*;
-import org.jspecify.annotations.Nullable;
 
 public final class PatchedDataComponentMap implements DataComponentMap {
     private final DataComponentMap prototype;
@@ -23,13 +22,13 @@ public final class PatchedDataComponentMap implements DataComponentMap {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> @Nullable T get(DataComponentType<? extends T> type) {
+    public <T> T get(DataComponentType<? extends T> type) {
         Optional<?> value = patch.get(type);
         return value != null ? (T) value.orElse(null) : prototype.get(type);
     }
 
     @SuppressWarnings("unchecked")
-    public <T> @Nullable T set(DataComponentType<? super T> type, @Nullable T value) {
+    public <T> T set(DataComponentType<? super T> type, T value) {
         if (value == null) return (T) remove(type);
         Object previous = get(type);
         if (Objects.equals(prototype.get(type), value)) patch.remove(type);
@@ -37,7 +36,7 @@ public final class PatchedDataComponentMap implements DataComponentMap {
         return (T) previous;
     }
 
-    public <T> @Nullable T remove(DataComponentType<? extends T> type) {
+    public <T> T remove(DataComponentType<? extends T> type) {
         T previous = get(type);
         if (prototype.has(type)) patch.put(type, Optional.empty());
         else patch.remove(type);

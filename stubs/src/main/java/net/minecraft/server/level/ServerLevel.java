@@ -1,18 +1,16 @@
 // Stand-in for Minecraft 1.21.1's ServerLevel: a server-side dimension of the stand-in server.
 package net.minecraft.server.level;
 
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.*;
 import net.minecraft.world.level.dimension.end.EndDragonFight;
-import org.jspecify.annotations.Nullable;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final @Nullable EndDragonFight dragonFight;
+    private final EndDragonFight dragonFight;
     private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -40,7 +38,7 @@ public class ServerLevel extends Level {
         return sharedSpawnPos;
     }
 
-    public @Nullable EndDragonFight getDragonFight() {
+    public EndDragonFight getDragonFight() {
         return dragonFight;
     }
 }

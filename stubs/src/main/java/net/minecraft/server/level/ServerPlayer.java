@@ -13,11 +13,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.*;
-import org.jspecify.annotations.Nullable;
 
 public class ServerPlayer extends Player implements CommandSource {
-    public static @Nullable ClientMenuHook clientMenuHook;
-    public static @Nullable Function<ServerPlayer, ContainerSynchronizer> synchronizerSink;
+    public static ClientMenuHook clientMenuHook;
+    public static Function<ServerPlayer, ContainerSynchronizer> synchronizerSink;
     public final MinecraftServer server;
     public final List<Component> messages = new ArrayList<>();
     private boolean disconnected;
@@ -72,12 +71,12 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+    public OptionalInt openMenu(MenuProvider provider) {
         return openMenu(provider, buf -> {});
     }
 
     @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;

@@ -10,7 +10,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.*;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
-import org.jspecify.annotations.Nullable;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -29,7 +28,7 @@ public class PlayerList {
         return players;
     }
 
-    public @Nullable ServerPlayer getPlayer(UUID id) {
+    public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
         return null;
     }

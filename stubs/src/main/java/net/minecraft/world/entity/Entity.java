@@ -8,7 +8,6 @@ import net.minecraft.nbt.*;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import org.jspecify.annotations.Nullable;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -20,7 +19,7 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     protected final RandomSource random = RandomSource.create();
     public int tickCount;
-    private @Nullable RemovalReason removalReason;
+    private RemovalReason removalReason;
 
     protected Entity(Level level) {
         this.level = level;

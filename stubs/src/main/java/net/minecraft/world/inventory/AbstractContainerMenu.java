@@ -6,7 +6,6 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.*;
 import net.minecraft.world.item.ItemStack;
-import org.jspecify.annotations.Nullable;
 
 public abstract class AbstractContainerMenu {
     public static final int SLOT_CLICKED_OUTSIDE = -999;
@@ -18,15 +17,15 @@ public abstract class AbstractContainerMenu {
     private final List<Integer> remoteDataSlots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
     private ItemStack remoteCarried = ItemStack.EMPTY;
-    private final @Nullable MenuType<?> menuType;
+    private final MenuType<?> menuType;
     public final int containerId;
     private int stateId;
     private int quickcraftType = -1;
     private int quickcraftStatus;
     private final Set<Slot> quickcraftSlots = new LinkedHashSet<>();
-    private @Nullable ContainerSynchronizer synchronizer;
+    private ContainerSynchronizer synchronizer;
 
-    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
         this.containerId = containerId;
     }
@@ -360,7 +359,7 @@ public abstract class AbstractContainerMenu {
         };
     }
 
-    public static boolean canItemQuickReplace(@Nullable Slot slot, ItemStack stack, boolean stackSizeMatters) {
+    public static boolean canItemQuickReplace(Slot slot, ItemStack stack, boolean stackSizeMatters) {
         boolean empty = slot == null || !slot.hasItem();
         if (!empty && ItemStack.isSameItemSameComponents(stack, slot.getItem()))
             return slot.getItem().getCount() + (stackSizeMatters ? 0 : stack.getCount()) <= stack.getMaxStackSize();

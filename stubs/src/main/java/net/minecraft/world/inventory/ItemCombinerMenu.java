@@ -5,7 +5,6 @@ import java.util.List;
 import net.minecraft.world.*;
 import net.minecraft.world.entity.player.*;
 import net.minecraft.world.item.ItemStack;
-import org.jspecify.annotations.Nullable;
 
 public abstract class ItemCombinerMenu extends AbstractContainerMenu {
     private static final int INVENTORY_SLOTS = 27;
@@ -16,7 +15,7 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
     protected final ResultContainer resultSlots = new ResultContainer();
     private final int resultSlotIndex;
 
-    public ItemCombinerMenu(@Nullable MenuType<?> type, int containerId, Inventory inventory, ContainerLevelAccess access) {
+    public ItemCombinerMenu(MenuType<?> type, int containerId, Inventory inventory, ContainerLevelAccess access) {
         super(type, containerId);
         this.access = access;
         this.player = inventory.player;

@@ -2,9 +2,8 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.*;
-import org.jspecify.annotations.Nullable;
 
 @FunctionalInterface
 public interface MenuConstructor {
-    @Nullable AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
+    AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
 }

@@ -4,11 +4,10 @@ package net.minecraft.world.inventory;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import org.jspecify.annotations.Nullable;
 
 public class ResultContainer implements Container {
     private ItemStack item = ItemStack.EMPTY;
-    private @Nullable RecipeHolder<?> recipeUsed;
+    private RecipeHolder<?> recipeUsed;
 
     @Override
     public int getContainerSize() {
@@ -43,7 +42,7 @@ public class ResultContainer implements Container {
         item = ItemStack.EMPTY;
     }
 
-    public void setRecipeUsed(@Nullable RecipeHolder<?> recipe) {
+    public void setRecipeUsed(RecipeHolder<?> recipe) {
         recipeUsed = recipe;
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.world.entity.player.*;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.*;
 import net.minecraft.world.level.Level;
-import org.jspecify.annotations.Nullable;
 
 public class SmithingMenu extends ItemCombinerMenu {
     public static final int TEMPLATE_SLOT = 0;
@@ -14,7 +13,7 @@ public class SmithingMenu extends ItemCombinerMenu {
     public static final int ADDITIONAL_SLOT = 2;
     public static final int RESULT_SLOT = 3;
     private final Level level;
-    private @Nullable RecipeHolder<SmithingRecipe> selectedRecipe;
+    private RecipeHolder<SmithingRecipe> selectedRecipe;
     private final List<RecipeHolder<SmithingRecipe>> recipes;
 
     public SmithingMenu(int containerId, Inventory inventory) {

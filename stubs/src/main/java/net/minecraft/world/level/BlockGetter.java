@@ -4,10 +4,9 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import org.jspecify.annotations.Nullable;
 
 public interface BlockGetter {
     BlockState getBlockState(BlockPos pos);
 
-    @Nullable BlockEntity getBlockEntity(BlockPos pos);
+    BlockEntity getBlockEntity(BlockPos pos);
 }

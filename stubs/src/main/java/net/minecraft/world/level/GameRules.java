@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import java.util.*;
-import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     private static final List<Key<BooleanValue>> KEYS = new ArrayList<>();

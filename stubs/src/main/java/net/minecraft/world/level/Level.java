@@ -4,25 +4,19 @@ package net.minecraft.world.level;
 import com.mojang.serialization.Codec;
 import java.util.*;
 import net.minecraft.core.*;
-import net.minecraft.core.component.TypedDataComponent;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.*;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.entity.*;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
-import org.jspecify.annotations.Nullable;
 
 public abstract class Level implements BlockGetter {
     public static final Codec<ResourceKey<Level>> RESOURCE_KEY_CODEC = ResourceKey.codec(Registries.DIMENSION);
@@ -75,7 +69,7 @@ public abstract class Level implements BlockGetter {
 
     public abstract RecipeManager getRecipeManager();
 
-    public @Nullable MinecraftServer getServer() {
+    public MinecraftServer getServer() {
         return null;
     }
 
@@ -124,7 +118,7 @@ public abstract class Level implements BlockGetter {
     }
 
     @Override
-    public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
+    public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's RegisterEvent: fired on each mod bus once per registry so mods add their entries.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.*;
 import net.minecraft.world.item.*;

@@ -2,8 +2,6 @@
 package net.neoforged.neoforgespi.locating;
 
 import java.nio.file.Path;
-import java.util.List;
-import net.neoforged.neoforgespi.language.*;
 
 public interface IModFile {
     Path getFilePath();

@@ -8,12 +8,11 @@ import net.minecraft.client.gui.*;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.*;
 
-import org.jspecify.annotations.Nullable;
 
 public abstract class Screen {
     public static boolean shiftDown;
     protected final Component title;
-    protected @Nullable Minecraft minecraft;
+    protected Minecraft minecraft;
     protected Font font;
     public int width;
     public int height;

@@ -11,7 +11,6 @@ import net.minecraft.world.item.*;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
-import org.jspecify.annotations.Nullable;
 
 public class ItemRenderer {
     private final ModelManager modelManager;
@@ -24,12 +23,12 @@ public class ItemRenderer {
 
     public BlockEntityWithoutLevelRenderer getBlockEntityRenderer() { return blockEntityRenderer; }
 
-    public BakedModel getModel(ItemStack stack, @Nullable Level level, @Nullable LivingEntity entity, int seed) {
+    public BakedModel getModel(ItemStack stack, Level level, LivingEntity entity, int seed) {
         return modelManager.getItemModel(stack.getItem());
     }
 
     public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack poseStack,
-            MultiBufferSource buffers, @Nullable Level level, int seed) {
+            MultiBufferSource buffers, Level level, int seed) {
         if (stack.isEmpty()) return;
         BlockEntityWithoutLevelRenderer custom = IClientItemExtensions.of(stack).getCustomRenderer();
         poseStack.pushPose();

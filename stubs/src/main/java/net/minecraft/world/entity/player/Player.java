@@ -14,7 +14,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.*;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import org.jspecify.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -119,7 +118,7 @@ public abstract class Player extends LivingEntity {
         return dx * dx + dy * dy + dz * dz < range * range;
     }
 
-    public @Nullable ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
         ItemEntity entity = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         entity.setPickUpDelay(40);
@@ -136,11 +135,11 @@ public abstract class Player extends LivingEntity {
         containerMenu = inventoryMenu;
     }
 
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+    public OptionalInt openMenu(MenuProvider provider) {
         return OptionalInt.empty();
     }
 
-    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         return OptionalInt.empty();
     }
 

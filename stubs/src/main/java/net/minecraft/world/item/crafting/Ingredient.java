@@ -14,7 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.*;
 import net.minecraft.world.level.ItemLike;
-import org.jspecify.annotations.Nullable;
 
 public final class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(List.of());
@@ -78,7 +77,7 @@ public final class Ingredient implements Predicate<ItemStack> {
     }
 
     @Override
-    public boolean test(@Nullable ItemStack stack) {
+    public boolean test(ItemStack stack) {
         if (stack == null) return false;
         if (values.isEmpty()) return stack.isEmpty();
         return values.stream().anyMatch(v -> v.test(stack));

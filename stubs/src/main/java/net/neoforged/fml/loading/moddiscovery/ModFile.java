@@ -2,8 +2,6 @@
 package net.neoforged.fml.loading.moddiscovery;
 
 import java.nio.file.Path;
-import java.util.List;
-import net.neoforged.neoforgespi.language.*;
 import net.neoforged.neoforgespi.locating.IModFile;
 
 public class ModFile implements IModFile {

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.*;
 import net.minecraft.world.item.ItemStack;
 
-import org.jspecify.annotations.Nullable;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected int imageWidth = 176;
@@ -23,7 +22,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int topPos;
     protected final T menu;
     protected final Component playerInventoryTitle;
-    protected @Nullable Slot hoveredSlot;
+    protected Slot hoveredSlot;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
@@ -99,7 +98,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return mx >= x - 1 && mx < x + width + 1 && my >= y - 1 && my < y + height + 1;
     }
 
-    protected @Nullable Slot findSlot(double mouseX, double mouseY) {
+    protected Slot findSlot(double mouseX, double mouseY) {
         for (Slot slot : menu.slots) if (slot.isActive() && isHovering(slot, mouseX, mouseY)) return slot;
         return null;
     }
@@ -145,7 +144,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
-    protected void slotClicked(@Nullable Slot slot, int slotId, int button, ClickType type) {
+    protected void slotClicked(Slot slot, int slotId, int button, ClickType type) {
         if (slot != null) slotId = slot.index;
         minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotId, button, type, minecraft.player);
     }

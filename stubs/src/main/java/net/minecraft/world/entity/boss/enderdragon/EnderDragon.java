@@ -5,18 +5,17 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.end.EndDragonFight;
-import org.jspecify.annotations.Nullable;
 
 public class EnderDragon extends Mob {
     public int dragonDeathTime;
-    private @Nullable EndDragonFight dragonFight;
+    private EndDragonFight dragonFight;
 
     public EnderDragon(Level level) {
         super(level);
         setHealth(200.0F);
     }
 
-    public @Nullable EndDragonFight getDragonFight() {
+    public EndDragonFight getDragonFight() {
         if (dragonFight == null && level() instanceof ServerLevel serverLevel) return serverLevel.getDragonFight();
         return dragonFight;
     }

@@ -10,11 +10,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import org.jspecify.annotations.Nullable;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
-    protected @Nullable Level level;
+    protected Level level;
     protected final BlockPos worldPosition;
     protected boolean remove;
     private BlockState blockState;
@@ -31,7 +30,7 @@ public abstract class BlockEntity {
         return type;
     }
 
-    public @Nullable Level getLevel() {
+    public Level getLevel() {
         return level;
     }
 
@@ -93,7 +92,7 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    public static @Nullable BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
+    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
         BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
         if (type == null) return null;
         BlockEntity be = type.create(pos, state);
@@ -117,7 +116,7 @@ public abstract class BlockEntity {
         Set<DataComponentType<?>> used = new HashSet<>();
         applyImplicitComponents(new DataComponentInput() {
             @Override
-            public <T> @Nullable T get(DataComponentType<T> t) {
+            public <T> T get(DataComponentType<T> t) {
                 used.add(t);
                 return map.get(t);
             }
@@ -144,7 +143,7 @@ public abstract class BlockEntity {
     }
 
     public interface DataComponentInput {
-        <T> @Nullable T get(DataComponentType<T> type);
+        <T> T get(DataComponentType<T> type);
 
         <T> T getOrDefault(DataComponentType<? extends T> type, T fallback);
     }

@@ -8,7 +8,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.BlockState;
-import org.jspecify.annotations.Nullable;
 
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> CHEST = register("chest", Builder.of(ChestBlockEntity::new, Blocks.CHEST));
@@ -17,7 +16,7 @@ public class BlockEntityType<T extends BlockEntity> {
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, @Nullable Type<?> dataType) {
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Type<?> dataType) {
         this.factory = factory;
         this.validBlocks = validBlocks;
     }
@@ -26,11 +25,11 @@ public class BlockEntityType<T extends BlockEntity> {
         return Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, name, builder.build(null));
     }
 
-    public static @Nullable ResourceLocation getKey(BlockEntityType<?> type) {
+    public static ResourceLocation getKey(BlockEntityType<?> type) {
         return BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
     }
 
-    public @Nullable T create(BlockPos pos, BlockState state) {
+    public T create(BlockPos pos, BlockState state) {
         return factory.create(pos, state);
     }
 
@@ -52,7 +51,7 @@ public class BlockEntityType<T extends BlockEntity> {
             return new Builder<>(factory, Set.of(blocks));
         }
 
-        public BlockEntityType<T> build(@Nullable Type<?> dataType) {
+        public BlockEntityType<T> build(Type<?> dataType) {
             return new BlockEntityType<>(factory, validBlocks, dataType);
         }
     }

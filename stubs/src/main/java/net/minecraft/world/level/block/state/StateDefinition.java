@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.*;
 import net.minecraft.world.level.block.state.properties.Property;
-import org.jspecify.annotations.Nullable;
 
 public class StateDefinition<O, S> {
     private final O owner;

@@ -3,17 +3,16 @@ package net.minecraft.world.level.dimension.end;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import org.jspecify.annotations.Nullable;
 
 public class EndDragonFight {
     private final ServerLevel level;
-    private @Nullable BlockPos portalLocation;
+    private BlockPos portalLocation;
 
     public EndDragonFight(ServerLevel level) {
         this.level = level;
     }
 
-    public void setPortalLocation(@Nullable BlockPos pos) {
+    public void setPortalLocation(BlockPos pos) {
         this.portalLocation = pos;
     }
 
