@@ -27,7 +27,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         throw exception.apply(((Error<R>) this).message());
     }
     default R getOrThrow() { return getOrThrow(IllegalStateException::new); }
-    default R orElse(R other) { return result().orElse(other); }
 
     @SuppressWarnings("unchecked")
     default <T> DataResult<T> map(Function<? super R, ? extends T> f) {

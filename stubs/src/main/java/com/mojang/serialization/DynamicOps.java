@@ -51,8 +51,6 @@ public interface DynamicOps<T> {
     default DataResult<T> get(T input, String key) {
         return getMap(input).flatMap(m -> m.get(key) == null ? DataResult.error(() -> "No key " + key + " in " + input) : DataResult.success(m.get(key)));
     }
-    default T createIntList(IntStream s) { return createList(s.mapToObj(this::createInt)); }
-    default T createLongList(LongStream s) { return createList(s.mapToObj(this::createLong)); }
     default RecordBuilder<T> mapBuilder() { return new RecordBuilder.MapBuilder<>(this); }
 
     default <U> U convertTo(DynamicOps<U> out, T input) {

@@ -35,9 +35,6 @@ public class NbtOps implements DynamicOps<Tag> {
         return out;
     }
 
-    public Tag createIntList(IntStream in) { return new IntArrayTag(in.toArray()); }
-    public Tag createLongList(LongStream in) { return new LongArrayTag(in.toArray()); }
-
     public DataResult<Stream<Tag>> getStream(Tag in) {
         return in instanceof CollectionTag<?> c ? DataResult.success(c.stream()) : DataResult.error(() -> "Not a list: " + in);
     }

@@ -30,8 +30,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
     public T createString(String s) { return delegate.createString(s); }
     public T createList(Stream<T> values) { return delegate.createList(values); }
     public T createMap(Stream<Pair<T, T>> entries) { return delegate.createMap(entries); }
-    public T createIntList(IntStream input) { return delegate.createIntList(input); }
-    public T createLongList(LongStream input) { return delegate.createLongList(input); }
     public DataResult<Number> getNumberValue(T input) { return delegate.getNumberValue(input); }
     public DataResult<Boolean> getBooleanValue(T input) { return delegate.getBooleanValue(input); }
     public DataResult<String> getStringValue(T input) { return delegate.getStringValue(input); }

@@ -5,8 +5,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
-    int DEFAULT_DISTANCE_BUFFER = 4;
-
     int getContainerSize();
 
     ItemStack getItem(int slot);

@@ -38,10 +38,6 @@ public class GameRules {
             this.defaultValue = defaultValue;
         }
 
-        public String getId() {
-            return id;
-        }
-
         @Override
         public String toString() {
             return id;

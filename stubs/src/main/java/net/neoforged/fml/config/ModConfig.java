@@ -26,8 +26,6 @@ public class ModConfig {
 
     public IConfigSpec getSpec() { return spec; }
 
-    public String getModId() { return container.getModId(); }
-
     public ModContainer getContainer() { return container; }
 
     public String getFileName() { return fileName; }

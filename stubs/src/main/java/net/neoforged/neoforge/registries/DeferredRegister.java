@@ -63,8 +63,6 @@ public class DeferredRegister<T> {
         entries.forEach((holder, supplier) -> RegisterEvent.add(registry, holder.getKey(), supplier.get()));
     }
 
-    public String getNamespace() { return namespace; }
-
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) { super(Registries.ITEM, namespace); }
 
