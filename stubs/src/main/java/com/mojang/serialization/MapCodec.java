@@ -4,8 +4,7 @@ package com.mojang.serialization;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import java.util.function.*;
 
 public abstract class MapCodec<A> implements MapEncoder<A>, MapDecoder<A> {
     public static <A> MapCodec<A> of(MapEncoder<A> encoder, MapDecoder<A> decoder) {
@@ -15,7 +14,6 @@ public abstract class MapCodec<A> implements MapEncoder<A>, MapDecoder<A> {
         };
     }
 
-    public static <A> MapCodec<A> unit(A value) { return unit(() -> value); }
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return of(new MapEncoder<>() {
             public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) { return prefix; }

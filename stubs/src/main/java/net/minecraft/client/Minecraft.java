@@ -4,28 +4,24 @@ package net.minecraft.client;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.*;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
-import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.*;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.entity.*;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 
-import org.jspecify.annotations.Nullable;
 
 public class Minecraft {
-    private static @Nullable Minecraft instance;
+    private static Minecraft instance;
     public static final int GUI_WIDTH = 427;
     public static final int GUI_HEIGHT = 240;
 
-    public @Nullable LocalPlayer player;
-    public @Nullable ClientLevel level;
-    public @Nullable MultiPlayerGameMode gameMode;
-    public @Nullable Screen screen;
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public Screen screen;
     public final Font font = new Font();
     public final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -60,7 +56,7 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 
-    public void setScreen(@Nullable Screen next) {
+    public void setScreen(Screen next) {
         if (screen != null) screen.removed();
         screen = next;
         if (next != null) next.init(this, GUI_WIDTH, GUI_HEIGHT);

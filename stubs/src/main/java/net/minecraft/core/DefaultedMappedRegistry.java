@@ -2,9 +2,7 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import org.jspecify.annotations.Nullable;
+import net.minecraft.resources.*;
 
 public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements DefaultedRegistry<T> {
     private final ResourceLocation defaultKey;
@@ -14,11 +12,9 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
         this.defaultKey = ResourceLocation.parse(defaultKey);
     }
 
-    @Override public ResourceLocation getDefaultKey() { return defaultKey; }
+    @Override public ResourceLocation getKey(T value) { return getResourceKey(value).map(ResourceKey::location).orElse(defaultKey); }
 
-    @Override public @Nullable ResourceLocation getKey(T value) { return getResourceKey(value).map(ResourceKey::location).orElse(defaultKey); }
+    @Override public T get(ResourceLocation id) { return getHolder(id).or(() -> getHolder(defaultKey)).map(Holder.Reference::value).orElse(null); }
 
-    @Override public @Nullable T get(@Nullable ResourceLocation id) { return getHolder(id).or(() -> getHolder(defaultKey)).map(Holder.Reference::value).orElse(null); }
-
-    @Override public Optional<T> getOptional(@Nullable ResourceLocation id) { return getHolder(id).map(Holder.Reference::value); }
+    @Override public Optional<T> getOptional(ResourceLocation id) { return getHolder(id).map(Holder.Reference::value); }
 }

@@ -1,18 +1,13 @@
 // Stand-in for Minecraft 1.21.1's NonNullList: a list over a backing list that refuses nulls and clears to a default.
 package net.minecraft.core;
 
-import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Objects;
-import org.jspecify.annotations.Nullable;
+import java.util.*;
 
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
-    private final @Nullable E defaultValue;
+    private final E defaultValue;
 
-    protected NonNullList(List<E> list, @Nullable E defaultValue) {
+    protected NonNullList(List<E> list, E defaultValue) {
         this.list = list;
         this.defaultValue = defaultValue;
     }

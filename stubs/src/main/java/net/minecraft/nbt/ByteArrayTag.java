@@ -1,15 +1,13 @@
 // Stand-in for Minecraft 1.21.1's ByteArrayTag: a byte[] NBT value (read-only as a list).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 import java.util.Arrays;
 
 public final class ByteArrayTag extends CollectionTag<ByteTag> {
     private final byte[] data;
 
     public ByteArrayTag(byte[] data) { this.data = data; }
-    public byte[] getAsByteArray() { return data; }
     public byte getId() { return TAG_BYTE_ARRAY; }
     public byte getElementType() { return TAG_BYTE; }
     public int size() { return data.length; }

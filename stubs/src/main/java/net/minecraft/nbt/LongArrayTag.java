@@ -1,15 +1,13 @@
 // Stand-in for Minecraft 1.21.1's LongArrayTag: a long[] NBT value (read-only as a list).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
+import java.io.*;
 import java.util.Arrays;
 
 public final class LongArrayTag extends CollectionTag<LongTag> {
     private final long[] data;
 
     public LongArrayTag(long[] data) { this.data = data; }
-    public long[] getAsLongArray() { return data; }
     public byte getId() { return TAG_LONG_ARRAY; }
     public byte getElementType() { return TAG_LONG; }
     public int size() { return data.length; }

@@ -2,12 +2,9 @@
 package net.minecraft.resources;
 
 import com.mojang.datafixers.util.Pair;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.*;
 import java.util.List;
-import java.util.stream.IntStream;
-import java.util.stream.LongStream;
-import java.util.stream.Stream;
+import java.util.stream.*;
 import net.minecraft.core.HolderLookup;
 
 public class RegistryOps<T> implements DynamicOps<T> {
@@ -21,8 +18,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider provider) { return new RegistryOps<>(delegate, provider); }
 
-    public HolderLookup.Provider lookupProvider() { return lookupProvider; }
-
     public T empty() { return delegate.empty(); }
     public T createNumeric(Number n) { return delegate.createNumeric(n); }
     public T createByte(byte v) { return delegate.createByte(v); }
@@ -35,8 +30,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
     public T createString(String s) { return delegate.createString(s); }
     public T createList(Stream<T> values) { return delegate.createList(values); }
     public T createMap(Stream<Pair<T, T>> entries) { return delegate.createMap(entries); }
-    public T createIntList(IntStream input) { return delegate.createIntList(input); }
-    public T createLongList(LongStream input) { return delegate.createLongList(input); }
     public DataResult<Number> getNumberValue(T input) { return delegate.getNumberValue(input); }
     public DataResult<Boolean> getBooleanValue(T input) { return delegate.getBooleanValue(input); }
     public DataResult<String> getStringValue(T input) { return delegate.getStringValue(input); }

@@ -2,8 +2,7 @@
 package net.minecraft.resources;
 
 import com.mojang.serialization.Codec;
-import java.util.Map;
-import java.util.Optional;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 
@@ -33,13 +32,6 @@ public final class ResourceKey<T> {
     public ResourceLocation location() { return location; }
 
     public ResourceLocation registry() { return registryName; }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registryName.equals(registryKey.location()); }
-
-    @SuppressWarnings("unchecked")
-    public <E> Optional<ResourceKey<E>> cast(ResourceKey<? extends Registry<E>> registryKey) {
-        return isFor(registryKey) ? Optional.of((ResourceKey<E>) this) : Optional.empty();
-    }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

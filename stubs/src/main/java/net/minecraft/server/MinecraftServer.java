@@ -2,31 +2,19 @@
 package net.minecraft.server;
 
 import com.mojang.datafixers.DataFixer;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import net.minecraft.commands.*;
+import net.minecraft.core.*;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.*;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.*;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.players.GameProfileCache;
-import net.minecraft.server.players.PlayerList;
+import net.minecraft.server.players.*;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.level.GameRules;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.level.*;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -35,9 +23,7 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
-import org.jspecify.annotations.Nullable;
+import net.neoforged.neoforge.event.tick.*;
 
 public class MinecraftServer implements CommandSource {
     private final Path worldDir;
@@ -81,7 +67,7 @@ public class MinecraftServer implements CommandSource {
         return fixerUpper;
     }
 
-    public @Nullable GameProfileCache getProfileCache() {
+    public GameProfileCache getProfileCache() {
         return profileCache;
     }
 
@@ -97,7 +83,7 @@ public class MinecraftServer implements CommandSource {
         return commands;
     }
 
-    public @Nullable ServerLevel getLevel(ResourceKey<Level> key) {
+    public ServerLevel getLevel(ResourceKey<Level> key) {
         return levels.get(key);
     }
 
@@ -107,10 +93,6 @@ public class MinecraftServer implements CommandSource {
 
     public int getTickCount() {
         return tickCount;
-    }
-
-    public boolean isDedicatedServer() {
-        return dedicated;
     }
 
     public boolean isRunning() {

@@ -2,13 +2,9 @@
 package net.minecraft.util;
 
 import com.mojang.datafixers.util.Pair;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
-import java.util.Arrays;
-import java.util.Map;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import com.mojang.serialization.*;
+import java.util.*;
+import java.util.function.*;
 import java.util.stream.Collectors;
 
 public interface StringRepresentable {
@@ -22,9 +18,6 @@ public interface StringRepresentable {
         private final Map<String, E> byName;
 
         public EnumCodec(E[] values) { byName = Arrays.stream(values).collect(Collectors.toMap(StringRepresentable::getSerializedName, Function.identity())); }
-
-        public E byName(String name) { return byName.get(name); }
-        public E byName(String name, E dflt) { return byName.getOrDefault(name, dflt); }
 
         public <T> DataResult<Pair<E, T>> decode(DynamicOps<T> ops, T input) {
             return Codec.STRING.decode(ops, input).flatMap(p -> {

@@ -3,9 +3,7 @@ package net.neoforged.fml;
 
 import java.util.Locale;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.config.ConfigTracker;
-import net.neoforged.fml.config.IConfigSpec;
-import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.config.*;
 import net.neoforged.neoforgespi.language.IModInfo;
 
 public abstract class ModContainer {
@@ -14,8 +12,6 @@ public abstract class ModContainer {
     protected ModContainer(IModInfo modInfo) { this.modInfo = modInfo; }
 
     public String getModId() { return modInfo.getModId(); }
-
-    public IModInfo getModInfo() { return modInfo; }
 
     public abstract IEventBus getEventBus();
 

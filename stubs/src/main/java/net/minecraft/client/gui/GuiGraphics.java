@@ -3,10 +3,7 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Optional;
+import java.util.*;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -14,8 +11,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
-import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 
 import org.joml.Matrix4f;
 
@@ -101,15 +97,7 @@ public class GuiGraphics {
         record("renderTooltip", lines.stream().map(Component::getString).toList(), stack, x, y);
     }
 
-    public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
-        renderTooltip(font, lines, image, ItemStack.EMPTY, x, y);
-    }
-
     public void renderTooltip(Font font, Component line, int x, int y) {
         renderTooltip(font, List.of(line), Optional.empty(), ItemStack.EMPTY, x, y);
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
-        renderTooltip(font, lines, Optional.empty(), ItemStack.EMPTY, x, y);
     }
 }

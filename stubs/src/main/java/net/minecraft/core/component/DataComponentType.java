@@ -4,18 +4,14 @@ package net.minecraft.core.component;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-import org.jspecify.annotations.Nullable;
+import net.minecraft.network.codec.*;
 
 public interface DataComponentType<T> {
     Codec<DataComponentType<?>> CODEC = Codec.lazyInitialized(() -> BuiltInRegistries.DATA_COMPONENT_TYPE.byNameCodec());
 
     static <T> Builder<T> builder() { return new Builder<>(); }
 
-    @Nullable Codec<T> codec();
-
-    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+    Codec<T> codec();
 
     default Codec<T> codecOrThrow() {
         if (codec() == null) throw new IllegalStateException(this + " is not a persistent component");
@@ -25,8 +21,8 @@ public interface DataComponentType<T> {
     default boolean isTransient() { return codec() == null; }
 
     class Builder<T> {
-        private @Nullable Codec<T> codec;
-        private @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+        private Codec<T> codec;
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
         public Builder<T> persistent(Codec<T> codec) {
             this.codec = codec;
@@ -42,12 +38,7 @@ public interface DataComponentType<T> {
             Codec<T> c = codec;
             StreamCodec<? super RegistryFriendlyByteBuf, T> s = streamCodec != null ? streamCodec : c != null ? ByteBufCodecs.fromCodecWithRegistries(c) : null;
             return new DataComponentType<>() {
-                public @Nullable Codec<T> codec() { return c; }
-
-                public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-                    if (s == null) throw new IllegalStateException(this + " is not network synchronized");
-                    return s;
-                }
+                public Codec<T> codec() { return c; }
 
                 public String toString() { return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this)); }
             };

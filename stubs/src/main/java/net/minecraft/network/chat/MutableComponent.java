@@ -1,10 +1,7 @@
 // Stand-in for Minecraft 1.21.1's MutableComponent: a component whose style and siblings can be changed.
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
@@ -25,10 +22,8 @@ public class MutableComponent implements Component {
     public MutableComponent plainCopy() { return new MutableComponent(text, key, args.clone()); }
 
     public MutableComponent setStyle(Style style) { this.style = style; return this; }
-    public MutableComponent withStyle(Style style) { return setStyle(style); }
     public MutableComponent withStyle(ChatFormatting format) { return setStyle(style.applyFormat(format)); }
     public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(style.applyFormats(formats)); }
-    public MutableComponent withColor(int rgb) { return setStyle(style.withColor(rgb)); }
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent append(String text) { return append(Component.literal(text)); }
 

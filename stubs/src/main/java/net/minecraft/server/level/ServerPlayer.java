@@ -3,27 +3,20 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import io.netty.buffer.Unpooled;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.OptionalInt;
-import java.util.function.Consumer;
-import java.util.function.Function;
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
+import java.util.*;
+import java.util.function.*;
+import net.minecraft.commands.*;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerSynchronizer;
-import net.minecraft.world.inventory.MenuType;
-import org.jspecify.annotations.Nullable;
+import net.minecraft.world.inventory.*;
 
 public class ServerPlayer extends Player implements CommandSource {
-    public static @Nullable ClientMenuHook clientMenuHook;
-    public static @Nullable Function<ServerPlayer, ContainerSynchronizer> synchronizerSink;
+    public static ClientMenuHook clientMenuHook;
+    public static Function<ServerPlayer, ContainerSynchronizer> synchronizerSink;
     public final MinecraftServer server;
     public final List<Component> messages = new ArrayList<>();
     private boolean disconnected;
@@ -78,12 +71,12 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+    public OptionalInt openMenu(MenuProvider provider) {
         return openMenu(provider, buf -> {});
     }
 
     @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;

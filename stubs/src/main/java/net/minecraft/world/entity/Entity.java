@@ -3,16 +3,11 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
+import net.minecraft.core.*;
+import net.minecraft.nbt.*;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import org.jspecify.annotations.Nullable;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -24,14 +19,10 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     protected final RandomSource random = RandomSource.create();
     public int tickCount;
-    private @Nullable RemovalReason removalReason;
+    private RemovalReason removalReason;
 
     protected Entity(Level level) {
         this.level = level;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public UUID getUUID() {
@@ -86,10 +77,6 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
     }
 
     public float getEyeHeight() {

@@ -2,12 +2,9 @@
 package net.minecraft.world.inventory;
 
 import java.util.List;
-import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.*;
+import net.minecraft.world.entity.player.*;
 import net.minecraft.world.item.ItemStack;
-import org.jspecify.annotations.Nullable;
 
 public abstract class ItemCombinerMenu extends AbstractContainerMenu {
     private static final int INVENTORY_SLOTS = 27;
@@ -18,7 +15,7 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
     protected final ResultContainer resultSlots = new ResultContainer();
     private final int resultSlotIndex;
 
-    public ItemCombinerMenu(@Nullable MenuType<?> type, int containerId, Inventory inventory, ContainerLevelAccess access) {
+    public ItemCombinerMenu(MenuType<?> type, int containerId, Inventory inventory, ContainerLevelAccess access) {
         super(type, containerId);
         this.access = access;
         this.player = inventory.player;
@@ -101,10 +98,6 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
 
     protected int getSlotToQuickMoveTo(ItemStack stack) {
         return inputSlots.isEmpty() ? 0 : inputSlotIndexes.get(0);
-    }
-
-    public int getResultSlot() {
-        return resultSlotIndex;
     }
 
     private int getInventorySlotStart() {

@@ -4,11 +4,10 @@ package net.minecraft.world.inventory;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import org.jspecify.annotations.Nullable;
 
 public class ResultContainer implements Container {
     private ItemStack item = ItemStack.EMPTY;
-    private @Nullable RecipeHolder<?> recipeUsed;
+    private RecipeHolder<?> recipeUsed;
 
     @Override
     public int getContainerSize() {
@@ -42,11 +41,7 @@ public class ResultContainer implements Container {
         item = ItemStack.EMPTY;
     }
 
-    public void setRecipeUsed(@Nullable RecipeHolder<?> recipe) {
+    public void setRecipeUsed(RecipeHolder<?> recipe) {
         recipeUsed = recipe;
-    }
-
-    public @Nullable RecipeHolder<?> getRecipeUsed() {
-        return recipeUsed;
     }
 }

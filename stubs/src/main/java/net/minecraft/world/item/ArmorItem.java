@@ -4,12 +4,9 @@ package net.minecraft.world.item;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.EquipmentSlotGroup;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.*;
+import net.minecraft.world.entity.*;
+import net.minecraft.world.entity.ai.attributes.*;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
@@ -39,10 +36,6 @@ public class ArmorItem extends Item implements Equipable {
     public Holder<ArmorMaterial> getMaterial() { return material; }
 
     public Type getType() { return type; }
-
-    public int getDefense() { return material.value().getDefense(type); }
-
-    public float getToughness() { return material.value().toughness(); }
 
     @Override
     public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }

@@ -1,10 +1,7 @@
 // Stand-in for Minecraft 1.21.1's CreativeModeTab: a titled tab whose items come from a display generator.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.function.Supplier;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
@@ -26,18 +23,12 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return displayName; }
 
-    public ItemStack getIconItem() { return iconGenerator.get(); }
-
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();
         displayItemsGenerator.accept(parameters, (stack, visibility) -> displayItems.add(stack));
     }
 
     public Collection<ItemStack> getDisplayItems() { return Collections.unmodifiableList(displayItems); }
-
-    public boolean contains(ItemStack stack) {
-        return displayItems.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack));
-    }
 
     public static class Builder {
         private Component displayName = Component.empty();

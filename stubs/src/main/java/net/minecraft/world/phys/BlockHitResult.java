@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's BlockHitResult: a ray hit on a block face.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
+import net.minecraft.core.*;
 
 public class BlockHitResult extends HitResult {
     private final Direction direction;
@@ -18,14 +17,5 @@ public class BlockHitResult extends HitResult {
 
     public BlockPos getBlockPos() {
         return blockPos;
-    }
-
-    public Direction getDirection() {
-        return direction;
-    }
-
-    @Override
-    public Type getType() {
-        return Type.BLOCK;
     }
 }

@@ -1,16 +1,9 @@
 // Stand-in for NeoForge's ModConfigSpec: typed, commented, validated values read from a night-config config.
 package net.neoforged.neoforge.common;
 
-import com.electronwill.nightconfig.core.CommentedConfig;
-import com.electronwill.nightconfig.core.UnmodifiableConfig;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
+import com.electronwill.nightconfig.core.*;
+import java.util.*;
+import java.util.function.*;
 import net.neoforged.fml.config.IConfigSpec;
 
 public class ModConfigSpec implements IConfigSpec {
@@ -30,8 +23,6 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public boolean isLoaded() { return config != null; }
-
-    public List<ConfigValue<?>> getValues() { return values; }
 
     @Override public void acceptConfig(CommentedConfig config) {
         this.config = config;
@@ -105,14 +96,6 @@ public class ModConfigSpec implements IConfigSpec {
             return List.copyOf(p);
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(path, defaultValue, o -> o != null && defaultValue.getClass().isInstance(o));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(path(path), () -> defaultValue, comment, validator, null));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(path(path), defaultValue, comment));
         }
@@ -121,17 +104,8 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new IntValue(path(path), defaultValue, min, max, comment));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(path(path), defaultValue, min, max, comment));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(path(path), defaultValue, min, max, comment));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue,
-                Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
-            return list(path, defaultValue, elementValidator, false);
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
@@ -163,11 +137,7 @@ public class ModConfigSpec implements IConfigSpec {
             this.rangeComment = rangeComment;
         }
 
-        public List<String> getPath() { return path; }
-
         public T getDefault() { return defaultSupplier.get(); }
-
-        public String getComment() { return comment; }
 
         boolean test(Object raw) { return raw != null && validator.test(raw); }
 

@@ -4,26 +4,20 @@ package net.minecraft.client.gui.screens;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.*;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.*;
 
-import org.jspecify.annotations.Nullable;
 
 public abstract class Screen {
     public static boolean shiftDown;
     protected final Component title;
-    protected @Nullable Minecraft minecraft;
+    protected Minecraft minecraft;
     protected Font font;
     public int width;
     public int height;
 
     protected Screen(Component title) { this.title = title; }
-
-    public Component getTitle() { return title; }
 
     public static boolean hasShiftDown() { return shiftDown; }
 
@@ -52,8 +46,6 @@ public abstract class Screen {
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
-
-    public boolean mouseReleased(double mouseX, double mouseY, int button) { return false; }
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
 

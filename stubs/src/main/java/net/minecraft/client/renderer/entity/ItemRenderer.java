@@ -1,22 +1,16 @@
 // Stand-in for Minecraft 1.21.1's ItemRenderer: one model quad per item, or a builtin/entity model's custom renderer.
 package net.minecraft.client.renderer.entity;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.blaze3d.vertex.*;
 
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.*;
 import net.minecraft.client.renderer.block.model.BakedQuad;
-import net.minecraft.client.resources.model.BakedModel;
-import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.resources.model.*;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
-import org.jspecify.annotations.Nullable;
 
 public class ItemRenderer {
     private final ModelManager modelManager;
@@ -29,12 +23,12 @@ public class ItemRenderer {
 
     public BlockEntityWithoutLevelRenderer getBlockEntityRenderer() { return blockEntityRenderer; }
 
-    public BakedModel getModel(ItemStack stack, @Nullable Level level, @Nullable LivingEntity entity, int seed) {
+    public BakedModel getModel(ItemStack stack, Level level, LivingEntity entity, int seed) {
         return modelManager.getItemModel(stack.getItem());
     }
 
     public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack poseStack,
-            MultiBufferSource buffers, @Nullable Level level, int seed) {
+            MultiBufferSource buffers, Level level, int seed) {
         if (stack.isEmpty()) return;
         BakedModel model = getModel(stack, level, null, seed);
         poseStack.pushPose();

@@ -5,21 +5,15 @@ import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.*;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.inventory.*;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import org.jspecify.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -81,10 +75,6 @@ public abstract class Player extends LivingEntity {
         return creative;
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
     public boolean hasInfiniteMaterials() {
         return isCreative();
     }
@@ -129,7 +119,7 @@ public abstract class Player extends LivingEntity {
         return dx * dx + dy * dy + dz * dz < range * range;
     }
 
-    public @Nullable ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
         ItemEntity entity = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         entity.setPickUpDelay(40);
@@ -146,16 +136,12 @@ public abstract class Player extends LivingEntity {
         containerMenu = inventoryMenu;
     }
 
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+    public OptionalInt openMenu(MenuProvider provider) {
         return OptionalInt.empty();
     }
 
-    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         return OptionalInt.empty();
-    }
-
-    public OptionalInt openMenu(@Nullable MenuProvider provider, BlockPos pos) {
-        return openMenu(provider, buf -> buf.writeBlockPos(pos));
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {

@@ -2,27 +2,18 @@
 package net.minecraft.world.item.crafting;
 
 import com.mojang.datafixers.util.Pair;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import com.mojang.serialization.*;
+import java.util.*;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.registries.*;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.codec.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import net.minecraft.world.item.*;
 import net.minecraft.world.level.ItemLike;
-import org.jspecify.annotations.Nullable;
 
 public final class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(List.of());
@@ -70,8 +61,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(ItemLike... items) { return of(Arrays.stream(items).map(ItemStack::new)); }
 
-    public static Ingredient of(ItemStack... stacks) { return of(Arrays.stream(stacks)); }
-
     public static Ingredient of(Stream<ItemStack> stacks) {
         List<Value> values = stacks.filter(s -> !s.isEmpty()).<Value>map(ItemValue::new).toList();
         return values.isEmpty() ? EMPTY : new Ingredient(values);
@@ -88,7 +77,7 @@ public final class Ingredient implements Predicate<ItemStack> {
     }
 
     @Override
-    public boolean test(@Nullable ItemStack stack) {
+    public boolean test(ItemStack stack) {
         if (stack == null) return false;
         if (values.isEmpty()) return stack.isEmpty();
         return values.stream().anyMatch(v -> v.test(stack));

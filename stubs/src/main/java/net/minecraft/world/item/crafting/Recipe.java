@@ -2,8 +2,7 @@
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.Codec;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.NonNullList;
+import net.minecraft.core.*;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -14,8 +13,6 @@ public interface Recipe<T extends RecipeInput> {
     boolean matches(T input, Level level);
 
     ItemStack assemble(T input, HolderLookup.Provider registries);
-
-    boolean canCraftInDimensions(int width, int height);
 
     ItemStack getResultItem(HolderLookup.Provider registries);
 

@@ -1,14 +1,12 @@
 // Stand-in for Minecraft 1.21.1's Enchantment: description, definition (supported items, levels, slots), exclusive set and effects.
 package net.minecraft.world.item.enchantment;
 
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 import java.util.function.Predicate;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentMap;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.*;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.EnchantmentTags;
 import net.minecraft.world.entity.EquipmentSlotGroup;
@@ -27,12 +25,6 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
     public boolean canEnchant(ItemStack stack) { return isSupportedItem(stack); }
 
     public int getMaxLevel() { return definition.maxLevel; }
-
-    public int getMinLevel() { return 1; }
-
-    public int getWeight() { return definition.weight; }
-
-    public int getAnvilCost() { return definition.anvilCost; }
 
     public static boolean areCompatible(Holder<Enchantment> a, Holder<Enchantment> b) {
         return !a.equals(b) && !excludes(a, b) && !excludes(b, a);

@@ -4,14 +4,9 @@ package net.minecraft.world.item.enchantment;
 import com.mojang.datafixers.util.Either;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
-import it.unimi.dsi.fastutil.objects.Object2IntMap;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Set;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
+import it.unimi.dsi.fastutil.objects.*;
+import java.util.*;
+import java.util.function.*;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -87,12 +82,6 @@ public final class ItemEnchantments {
             if (level <= 0) enchantments.removeInt(enchantment);
             else enchantments.put(enchantment, Math.min(level, 255));
         }
-
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) enchantments.mergeInt(enchantment, Math.min(level, 255), Math::max);
-        }
-
-        public void removeIf(Predicate<Holder<Enchantment>> predicate) { enchantments.keySet().removeIf(predicate); }
 
         public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getInt(enchantment); }
 

@@ -1,10 +1,8 @@
 // Stand-in for FML's ParallelDispatchEvent: a setup event whose enqueued work the loader runs afterwards on the main thread.
 package net.neoforged.fml.event.lifecycle;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
@@ -14,12 +12,6 @@ public abstract class ParallelDispatchEvent extends Event implements IModBusEven
     public synchronized CompletableFuture<Void> enqueueWork(Runnable runnable) {
         CompletableFuture<Void> f = new CompletableFuture<>();
         work.add(() -> { try { runnable.run(); f.complete(null); } catch (Throwable t) { f.completeExceptionally(t); } });
-        return f;
-    }
-
-    public synchronized <T> CompletableFuture<T> enqueueWork(Supplier<T> supplier) {
-        CompletableFuture<T> f = new CompletableFuture<>();
-        work.add(() -> { try { f.complete(supplier.get()); } catch (Throwable t) { f.completeExceptionally(t); } });
         return f;
     }
 

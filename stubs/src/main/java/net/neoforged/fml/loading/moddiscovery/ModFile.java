@@ -2,9 +2,6 @@
 package net.neoforged.fml.loading.moddiscovery;
 
 import java.nio.file.Path;
-import java.util.List;
-import net.neoforged.neoforgespi.language.IModFileInfo;
-import net.neoforged.neoforgespi.language.IModInfo;
 import net.neoforged.neoforgespi.locating.IModFile;
 
 public class ModFile implements IModFile {
@@ -22,8 +19,4 @@ public class ModFile implements IModFile {
     public JarName getSecureJar() { return jar; }
 
     @Override public Path getFilePath() { return filePath; }
-
-    @Override public IModFileInfo getModFileInfo() { return info; }
-
-    @Override public List<IModInfo> getModInfos() { return info == null ? List.of() : info.getMods(); }
 }

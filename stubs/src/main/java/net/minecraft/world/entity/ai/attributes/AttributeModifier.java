@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1's AttributeModifier: an id, an amount and how it applies.
 package net.minecraft.world.entity.ai.attributes;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.*;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.StringRepresentable;
@@ -14,8 +13,6 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
             Operation.CODEC.fieldOf("operation").forGetter(AttributeModifier::operation)
     ).apply(i, AttributeModifier::new));
     public static final Codec<AttributeModifier> CODEC = MAP_CODEC.codec();
-
-    public boolean is(ResourceLocation other) { return id.equals(other); }
 
     public enum Operation implements StringRepresentable {
         ADD_VALUE("add_value", 0),
