@@ -29,7 +29,6 @@ public final class ClientHost {
 
     private ClientHost() {}
 
-    /** Makes the player the local client's; call it before the player opens menus. */
     public static LocalPlayer connect(StandInServer server, ServerPlayer player) {
         Minecraft minecraft = Minecraft.getInstance();
         ClientLevel level = new ClientLevel(player.level().dimension(), server.registryAccess(), server.getRecipeManager());
@@ -108,7 +107,6 @@ public final class ClientHost {
         return local;
     }
 
-    /** Copies what the client sees of its player: inventory, XP and game time. */
     public static void mirror() {
         Minecraft minecraft = Minecraft.getInstance();
         ServerPlayer player = connected;

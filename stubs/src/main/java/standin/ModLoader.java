@@ -50,7 +50,6 @@ public final class ModLoader {
         return gameDir;
     }
 
-    /** Loads every mod on the module path once per process, as NeoForge does at game start. */
     public static synchronized List<LoadedMod> load(Dist dist, Path dir) {
         if (!MODS.isEmpty()) return mods();
         gameDir = dir;
@@ -118,7 +117,6 @@ public final class ModLoader {
         return Path.of(uri);
     }
 
-    /** Walks a mod jar or folder: the paths are valid only inside the action. */
     public static void walk(Path root, java.util.function.Consumer<Path> action) {
         try {
             if (Files.isDirectory(root)) {
@@ -164,7 +162,6 @@ public final class ModLoader {
         }
     }
 
-    /** The registries in NeoForge's order: data components, blocks and items first, then the rest as registered. */
     private static List<Registry<?>> registrationOrder() {
         List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.DATA_COMPONENT_TYPE, BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM));
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) if (!order.contains(registry)) order.add(registry);

@@ -55,7 +55,6 @@ public class StandInServer extends MinecraftServer {
         this.worldDir = worldDir;
     }
 
-    /** Starts a server on the world folder; the mods must be loaded first (ModLoader.load). */
     public static StandInServer start(Path worldDir, boolean dedicated) {
         StandInServer server = new StandInServer(worldDir, dedicated);
         server.loadData();
@@ -77,7 +76,6 @@ public class StandInServer extends MinecraftServer {
         return server;
     }
 
-    /** The data-pack reload of the `reload` command: tags and recipes read again, then the sync event for everyone. */
     public void reloadResources() {
         loadData();
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(getPlayerList(), null));
@@ -91,7 +89,6 @@ public class StandInServer extends MinecraftServer {
         getCommands().performPrefixedCommand(createCommandSourceStack(), command);
     }
 
-    /** One tick: queued tasks, the game tick, and once a second a look for changed config files. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (!isRunning()) return;
@@ -99,7 +96,6 @@ public class StandInServer extends MinecraftServer {
         if (getTickCount() % 20 == 0) ConfigTracker.INSTANCE.reloadIfChanged();
     }
 
-    /** Ticks 20 times a second until halted, then stops. */
     public void runLoop() {
         long next = System.nanoTime();
         while (isRunning()) {
@@ -118,7 +114,6 @@ public class StandInServer extends MinecraftServer {
         stopServer();
     }
 
-    /** Saves everything, posts the stop events and lets every player go. */
     public void stopServer() {
         if (stopped) return;
         stopped = true;
