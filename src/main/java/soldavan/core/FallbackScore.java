@@ -27,9 +27,11 @@ public final class FallbackScore {
         };
     }
 
-    /** armor + 2x toughness + 10x knockback + rarity bonus (0/3/6/12 by rarity ordinal). */
+    /** armor + 2x toughness + 10x knockback + rarity bonus (0/3/6/12 by rarity ordinal), to six decimals. */
     public static double score(double armor, double toughness, double knockback, int rarityOrdinal) {
-        return armor + 2 * toughness + 10 * knockback + rarityBonus(rarityOrdinal);
+        // Rounding as CostMath does, but to six decimals, below a float stat's error: a knockback of
+        // 0.1F adds 1, not the 1.0000000149 that would cost a level more.
+        return Math.rint((armor + 2 * toughness + 10 * knockback + rarityBonus(rarityOrdinal)) * 1e6) / 1e6;
     }
 
     /** Experience levels for one leaf: the score rounded up, at least 2. */

@@ -24,6 +24,9 @@ class CostRulesTest {
         assertEquals(1, FallbackScore.score(1, 0, 0, -1));
         assertEquals(2, FallbackScore.levels(-3));
         assertEquals(8, FallbackScore.levels(7.2));
+        // vanilla's knockback is the float 0.1F, a hair above 0.1: still a whole score, level and bracket
+        assertEquals(15, FallbackScore.levels(FallbackScore.score(8, 3, 0.1F, 0)));
+        assertEquals(v(DIAMOND, 2), FallbackScore.valuable(FallbackScore.score(7, 0, 0.1F, 0)));
         double[] scores = {0, 5.9, 6, 11.9, 12, 19.9, 20, 24, 35.9};
         List<FallbackScore.Valuable> expected = List.of(v(IRON_INGOT, 2), v(IRON_INGOT, 4), v(DIAMOND, 2), v(DIAMOND, 3),
                 v(NETHERITE_INGOT, 2), v(NETHERITE_INGOT, 3), v(NETHER_STAR, 1), v(NETHER_STAR, 2), v(NETHER_STAR, 2));
