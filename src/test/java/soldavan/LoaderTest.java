@@ -79,13 +79,17 @@ class LoaderTest {
         try {
             rewrite(file, defaults.replace("regularTableUses = 8", "regularTableUses = 5"));
             assertEquals(5, SoldavanConfig.regularTableUses());
-            // Out of range, and a cost override its validator refuses: both back to their defaults, in memory and in the file.
+            // Out of range back to its default; a cost override its validator refuses is dropped, the good one kept;
+            // both in memory and in the file.
+            String good = "\"minecraft:iron_helmet=5;minecraft:diamond*2\"";
             rewrite(file, defaults.replace("regularTableUses = 8", "regularTableUses = 0")
-                    .replace("costOverrides = []", "costOverrides = [\"minecraft:elytra=x\"]"));
+                    .replace("costOverrides = []", "costOverrides = [" + good + ", \"garbage\"]"));
             assertEquals(8, SoldavanConfig.regularTableUses());
-            assertEquals(List.of(), SoldavanConfig.costOverrides());
+            assertEquals(List.of("minecraft:iron_helmet=5;minecraft:diamond*2"), SoldavanConfig.costOverrides());
             String corrected = Files.readString(file);
-            assertTrue(corrected.contains("regularTableUses = 8") && corrected.contains("costOverrides = []"), corrected);
+            assertTrue(corrected.contains("regularTableUses = 8") && corrected.contains("costOverrides = [" + good + "]"), corrected);
+            rewrite(file, defaults.replace("costOverrides = []", "costOverrides = 3"));
+            assertEquals(List.of(), SoldavanConfig.costOverrides());
         } finally {
             rewrite(file, defaults);
         }

@@ -157,10 +157,13 @@ class DestructTest {
         cid.setPos(10.5, 70, 10.5);
         for (int i = 1; i < 36; i++) cid.getInventory().setItem(i, new ItemStack(Items.STICK, 64));
         cid.getInventory().setItem(0, fused(Items.IRON_CHESTPLATE, Items.DIAMOND_CHESTPLATE));
-        cid.setItemSlot(EquipmentSlot.HEAD, fused(Items.IRON_HELMET, Items.DIAMOND_HELMET));
+        cid.setItemSlot(EquipmentSlot.HEAD, fused(Items.IRON_HELMET, Items.NETHERITE_HELMET));
         cid.getEnderChestInventory().setItem(0, fused(Items.IRON_BOOTS, Items.DIAMOND_BOOTS));
         cid.setItemSlot(EquipmentSlot.OFFHAND, fused(Items.GOLDEN_BOOTS, Items.LEATHER_BOOTS));
         dee.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
+        server.getPlayerList().removeAll();
+        // A netherite leaf makes the fusion fire resistant, a unit component: the saved file still loads.
+        assertTrue(TestHost.join(server, "Cid", false).getItemBySlot(EquipmentSlot.HEAD).has(DataComponents.FIRE_RESISTANT));
         server.getPlayerList().removeAll();
         Path dir = server.getWorldPath(LevelResource.PLAYER_DATA_DIR);
         Path cidFile = dir.resolve(cid.getUUID() + ".dat"), deeFile = dir.resolve(dee.getUUID() + ".dat"), bad = dir.resolve(UUID.randomUUID() + ".dat");
@@ -176,7 +179,7 @@ class DestructTest {
         assertArrayEquals(cidBytes, Files.readAllBytes(backup));
         var chest = (ChestBlockEntity) server.overworld().getBlockEntity(new BlockPos(9, 70, 10));
         assertEquals("Soldavan: Cid", chest.getCustomName().getString());
-        assertEquals(List.of("diamond_chestplate", "diamond_helmet", "leather_boots"), ids(List.of(chest.getItem(0), chest.getItem(1), chest.getItem(2))));
+        assertEquals(List.of("diamond_chestplate", "leather_boots", "netherite_helmet"), ids(List.of(chest.getItem(0), chest.getItem(1), chest.getItem(2))));
         assertTrue(Files.exists(server.getWorldPath(LevelResource.ROOT).resolve("dimensions/minecraft/overworld/blocks.dat")));
 
         // The player comes back with the pieces; a later run rewrites the file again but keeps the first backup.

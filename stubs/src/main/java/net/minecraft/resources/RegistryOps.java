@@ -4,6 +4,7 @@ package net.minecraft.resources;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.*;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.*;
 import net.minecraft.core.HolderLookup;
 
@@ -38,5 +39,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
     public DataResult<T> mergeToList(T list, T value) { return delegate.mergeToList(list, value); }
     public DataResult<T> mergeToList(T list, List<T> values) { return delegate.mergeToList(list, values); }
     public DataResult<T> mergeToMap(T map, T key, T value) { return delegate.mergeToMap(map, key, value); }
+    public DataResult<T> mergeToMap(T map, Map<T, T> values) { return delegate.mergeToMap(map, values); }
     public T remove(T input, String key) { return delegate.remove(input, key); }
 }

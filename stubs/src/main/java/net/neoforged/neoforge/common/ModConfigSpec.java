@@ -39,7 +39,7 @@ public class ModConfigSpec implements IConfigSpec {
         extra.forEach(c::remove);
         int fixed = extra.size();
         for (ConfigValue<?> v : values) {
-            if (!v.test(c.get(v.path))) { c.set(v.path, v.getDefault()); fixed++; }
+            if (!v.test(c.get(v.path))) { c.set(v.path, v.correct(c.get(v.path))); fixed++; }
             c.setComment(v.path, v.fullComment());
         }
         sectionComments.forEach(c::setComment);
@@ -115,7 +115,14 @@ public class ModConfigSpec implements IConfigSpec {
 
         private <T> ConfigValue<List<? extends T>> list(String path, List<? extends T> def, Predicate<Object> element, boolean allowEmpty) {
             Predicate<Object> valid = o -> o instanceof List<?> l && (allowEmpty || !l.isEmpty()) && l.stream().allMatch(element);
-            return add(new ConfigValue<>(path(path), () -> def, comment, valid, null));
+            return add(new ConfigValue<>(path(path), () -> def, comment, valid, null) {
+                @Override Object correct(Object raw) {
+                    if (!(raw instanceof List<?> l)) return getDefault();
+                    List<Object> kept = new ArrayList<>(l);
+                    kept.removeIf(element.negate());
+                    return allowEmpty || !kept.isEmpty() ? kept : getDefault();
+                }
+            });
         }
 
         public ModConfigSpec build() { return new ModConfigSpec(values, new LinkedHashMap<>(sectionComments)); }
@@ -140,6 +147,8 @@ public class ModConfigSpec implements IConfigSpec {
         public T getDefault() { return defaultSupplier.get(); }
 
         boolean test(Object raw) { return raw != null && validator.test(raw); }
+
+        Object correct(Object raw) { return getDefault(); }
 
         String fullComment() {
             if (rangeComment == null) return comment;
