@@ -1,14 +1,13 @@
 package soldavan.mixin;
 
-import com.llamalad7.mixinextras.injector.ModifyReturnValue;
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
+import com.mojang.serialization.Codec;
 
 import soldavan.fusion.FusionContents;
 import soldavan.fusion.FusionEnchantments;
 import soldavan.fusion.LiveFusion;
 import soldavan.fusion.LiveFusionHolder;
 import soldavan.registry.ModComponents;
-
-import java.util.Optional;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -60,10 +59,14 @@ public abstract class ItemStackMixin implements LiveFusionHolder {
         }
     }
 
-    /** A saved fusion that lost a side on load collapses to the remaining half. */
-    @ModifyReturnValue(method = "parse", at = @At("RETURN"))
-    private static Optional<ItemStack> soldavan$collapse(Optional<ItemStack> decoded) {
-        return decoded.map(FusionContents::collapseDecoded);
+    /**
+     * A saved fusion that lost a side on load collapses to the remaining half. Every saved stack,
+     * inside a fusion or a container too, is decoded by CODEC.
+     */
+    @ModifyExpressionValue(method = "<clinit>", at = @At(value = "INVOKE",
+            target = "Lcom/mojang/serialization/Codec;lazyInitialized(Ljava/util/function/Supplier;)Lcom/mojang/serialization/Codec;"))
+    private static Codec<ItemStack> soldavan$collapse(Codec<ItemStack> codec) {
+        return codec.xmap(FusionContents::collapseDecoded, stack -> stack);
     }
 
     /**

@@ -15,9 +15,11 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.NeoForge;
@@ -144,18 +146,40 @@ class FusionDataTest {
         assertFalse(live.leaves().get(1).isEmpty());
     }
 
+    static CompoundTag fusion(CompoundTag stack) {
+        return stack.getCompound("components").getCompound("soldavan:fusion");
+    }
+
+    static List<Item> leafItems(ItemStack stack) {
+        return FusionTree.leaves(stack).stream().map(ItemStack::getItem).toList();
+    }
+
     @Test
     void aSideThatCannotLoadLeavesTheOtherHalf() {
         ItemStack f = fuse(Items.IRON_CHESTPLATE, ench(Items.DIAMOND_CHESTPLATE, Enchantments.PROTECTION, 1));
-        CompoundTag saved = (CompoundTag) f.save(server.registryAccess());
-        saved.getCompound("components").getCompound("soldavan:fusion").getCompound("left").putString("id", "gonemod:plate");
-        saved.putByte("Slot", (byte) 0);
+        ItemStack nested = fuse(fuse(Items.IRON_CHESTPLATE, Items.GOLDEN_CHESTPLATE), Items.LEATHER_CHESTPLATE);
+        ItemStack box = new ItemStack(Items.SHULKER_BOX);
+        box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(fuse(Items.IRON_CHESTPLATE, Items.GOLDEN_CHESTPLATE))));
         ListTag list = new ListTag();
-        list.add(saved);
+        for (ItemStack s : List.of(f, nested, box)) {
+            CompoundTag saved = (CompoundTag) s.save(server.registryAccess());
+            saved.putByte("Slot", (byte) list.size());
+            list.add(saved);
+        }
+        // The left piece's mod is gone: at the top, inside a fusion, and inside a shulker box.
+        fusion(list.getCompound(0)).getCompound("left").putString("id", "gonemod:plate");
+        fusion(fusion(list.getCompound(1)).getCompound("left")).getCompound("left").putString("id", "gonemod:plate");
+        CompoundTag boxed = list.getCompound(2).getCompound("components").getList("minecraft:container", 10).getCompound(0);
+        fusion(boxed.getCompound("item")).getCompound("left").putString("id", "gonemod:plate");
         var player = TestHost.join(server, "p", false);
         player.getInventory().load(list);
         ItemStack loaded = player.getInventory().getItem(0);
         assertTrue(loaded.is(Items.DIAMOND_CHESTPLATE));
         assertEquals(levels(Enchantments.PROTECTION, 1), FusionEnchantments.raw(loaded));
+        // Saved and loaded again, the collapsed halves stay.
+        server.getPlayerList().remove(player);
+        var inv = TestHost.join(server, "p", false).getInventory();
+        assertEquals(List.of(Items.GOLDEN_CHESTPLATE, Items.LEATHER_CHESTPLATE), leafItems(inv.getItem(1)));
+        assertTrue(inv.getItem(2).get(DataComponents.CONTAINER).stream().toList().getFirst().is(Items.GOLDEN_CHESTPLATE));
     }
 }
