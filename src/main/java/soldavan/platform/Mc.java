@@ -195,7 +195,7 @@ public final class Mc {
     }
 
     /** The collection's entries as tags. */
-    public static Iterable<Tag> elements(CollectionTag<?> list) {
+    public static Iterable<? extends Tag> elements(CollectionTag<?> list) {
         // CollectionTag is itself iterable, so the list is returned as is, as a live view.
         return list;
     }

@@ -36,7 +36,7 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     public DataResult<Stream<Tag>> getStream(Tag in) {
-        return in instanceof CollectionTag<?> c ? DataResult.success(c.stream()) : DataResult.error(() -> "Not a list: " + in);
+        return in instanceof CollectionTag<?> c ? DataResult.success(c.stream().map(Tag.class::cast)) : DataResult.error(() -> "Not a list: " + in);
     }
 
     public Tag createMap(Stream<Pair<Tag, Tag>> entries) {
