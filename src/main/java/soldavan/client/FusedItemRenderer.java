@@ -64,8 +64,9 @@ public final class FusedItemRenderer extends BlockEntityWithoutLevelRenderer {
         List<ItemStack> leaves = FusionTree.shownLeaves(stack);
 
         if (leaves.size() <= 1) {
-            // Draws as the single leaf, plus a left or right marker on GUI icons.
-            ItemStack leaf = leaves.isEmpty() ? stack : leaves.getFirst();
+            // Draws as the single leaf, plus a left or right marker on GUI icons. Without a leaf it
+            // draws as an iron chestplate, since drawing the stack itself would come back here.
+            ItemStack leaf = leaves.isEmpty() ? new ItemStack(Items.IRON_CHESTPLATE) : leaves.getFirst();
             items.renderStatic(leaf, context, light, overlay, poseStack, buffers, null, 0);
             // Markers are drawn on GUI icons only and never for ABOMINATION. Any appearance other
             // than LEFT gets the right marker.
