@@ -4,12 +4,14 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import soldavan.cost.CostLine;
 import soldavan.cost.RecipeInputs;
+import soldavan.fusion.FusionFactory;
 import soldavan.mixin.family.client.SlotAccessor;
 import soldavan.table.CostSheetPayload;
 import soldavan.table.TableMenu;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
@@ -357,20 +359,20 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
         if (line != null) {
           long have = haveOf(hovered);
           ItemStack stack = hovered.hasItem() && have > 0 ? hovered.getItem() : ghostOf(line);
-          java.util.List<Component> tip = new ArrayList<>(
-              stack.isEmpty() ? java.util.List.of() : getTooltipFromContainerItem(stack));
+          List<Component> tip = new ArrayList<>(
+              stack.isEmpty() ? List.of() : getTooltipFromContainerItem(stack));
           // The deposited amount: green at the requirement, grey short of it.
           tip.add(Component.translatable("soldavan.table.deposited", have, line.count())
               .withStyle(have >= line.count() ? ChatFormatting.GREEN : ChatFormatting.GRAY));
           // Returning here keeps the vanilla slot tooltip from also drawing.
-          graphics.renderTooltip(this.font, tip, java.util.Optional.empty(), stack, mouseX, mouseY);
+          graphics.renderTooltip(this.font, tip, Optional.empty(), stack, mouseX, mouseY);
           return;
         }
       } else if (hovered.index == 2 && menu.mode() == CostSheetPayload.Mode.FUSE) {
         List<Component> tip = outputTooltip(hovered);
         // An empty list falls through to the eye and vanilla tooltips.
         if (!tip.isEmpty()) {
-          graphics.renderTooltip(this.font, tip, java.util.Optional.empty(), hovered.getItem(),
+          graphics.renderTooltip(this.font, tip, Optional.empty(), hovered.getItem(),
               mouseX, mouseY);
           return;
         }
@@ -404,11 +406,11 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
         // With both inputs empty, the empty list draws nothing.
         return List.of();
       }
-      java.util.Optional<String> reason = soldavan.fusion.FusionFactory.canFuse(
+      Optional<String> reason = FusionFactory.canFuse(
           left, right, menu.isEternal());
       // When canFuse gives no reason, the tooltip may end up empty.
       reason.ifPresent(r -> tip.add(
-          Component.translatable(r).withStyle(net.minecraft.ChatFormatting.RED)));
+          Component.translatable(r).withStyle(ChatFormatting.RED)));
       return tip;
     }
     // Creative pays nothing, so nothing is missing.
@@ -430,16 +432,16 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
         Component name = ghost.isEmpty() ? Component.literal("?") : ghost.getHoverName();
         missing.add(Component.translatable(
             side == TableMenu.Side.LEFT ? "soldavan.table.missing_left" : "soldavan.table.missing_right",
-            lack, name).withStyle(net.minecraft.ChatFormatting.RED));
+            lack, name).withStyle(ChatFormatting.RED));
       }
     }
     if (!menu.xpPaid(minecraft.player)) {
       missing.add(Component.translatable("soldavan.table.missing_xp", menu.sheet().xpLevels())
-          .withStyle(net.minecraft.ChatFormatting.RED));
+          .withStyle(ChatFormatting.RED));
     }
     if (!missing.isEmpty()) {
       tip.add(Component.translatable("soldavan.table.missing")
-          .withStyle(net.minecraft.ChatFormatting.GOLD));
+          .withStyle(ChatFormatting.GOLD));
       tip.addAll(missing);
     }
     return tip;

@@ -2,7 +2,6 @@ package soldavan.compat;
 
 import com.mojang.logging.LogUtils;
 
-import soldavan.fusion.FusedArmorItem;
 import soldavan.fusion.FusionTree;
 import soldavan.fusion.LiveFusionCache;
 import soldavan.registry.ModItems;
@@ -15,7 +14,6 @@ import net.minecraft.core.GlobalPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.fml.ModList;
-import net.neoforged.neoforge.registries.DeferredItem;
 
 import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;

@@ -58,7 +58,7 @@ public final class LiveFusion {
     }
 
     /** The open stack holding {@code item}, or {@link ItemStack#EMPTY} if none. */
-    public ItemStack leafFor(net.minecraft.world.item.Item item) {
+    public ItemStack leafFor(Item item) {
         for (ItemStack leaf : leaves) {
             if (leaf.is(item)) {
                 // Returns the open stack itself, not a copy, so edits made on it count as dirty
@@ -74,7 +74,7 @@ public final class LiveFusion {
      * {@code with}, unless that leaf already is {@code with}. Returns the stack that
      * leaf held, or {@code null} if no open leaf holds that item.
      */
-    public synchronized @org.jspecify.annotations.Nullable ItemStack replaceLeaf(ItemStack with) {
+    public synchronized @Nullable ItemStack replaceLeaf(ItemStack with) {
         for (int i = 0; i < leaves.size(); i++) {
             // Matches on the baseline's item, so a slot still matches after its open stack was
             // emptied or swapped.

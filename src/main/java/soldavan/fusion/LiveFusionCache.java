@@ -4,7 +4,6 @@ import soldavan.platform.Mc;
 import soldavan.registry.ModComponents;
 import soldavan.slots.SlotState;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;

@@ -83,7 +83,7 @@ public final class ModuleIndex {
 			Map<String, Set<String>> built = new HashMap<>();
 			for (IModInfo m : ml.getMods()) {
 				for (var dep : m.getDependencies()) {
-					if (dep.getType() == net.neoforged.neoforgespi.language.IModInfo.DependencyType.REQUIRED) {
+					if (dep.getType() == IModInfo.DependencyType.REQUIRED) {
 						// Keyed by the declaring mod, and only REQUIRED edges are kept. Optional
 						// dependencies never make requires() true.
 						built.computeIfAbsent(m.getModId(), k -> new HashSet<>()).add(dep.getModId());

@@ -35,11 +35,11 @@ public final class SmartSlots {
      * The order HEAD, CHEST, LEGS, FEET sets the insertion order in [families], so it breaks ties
      * between equally worn families.
      */
-    private static final net.minecraft.world.entity.EquipmentSlot[] ARMOR_SLOTS = {
-        net.minecraft.world.entity.EquipmentSlot.HEAD,
-        net.minecraft.world.entity.EquipmentSlot.CHEST,
-        net.minecraft.world.entity.EquipmentSlot.LEGS,
-        net.minecraft.world.entity.EquipmentSlot.FEET
+    private static final EquipmentSlot[] ARMOR_SLOTS = {
+        EquipmentSlot.HEAD,
+        EquipmentSlot.CHEST,
+        EquipmentSlot.LEGS,
+        EquipmentSlot.FEET
     };
 
     private SmartSlots() {}
