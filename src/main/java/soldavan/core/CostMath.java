@@ -55,6 +55,6 @@ public final class CostMath {
     /** The XP a split costs: {@code base} levels, ×{@code growth}^(leaves-2), snapped to the next whole level. */
     public static long splitXpLevels(int leaves, long base, double growth) {
         // With the defaults, 4 leaves cost 30 × 4 = 120 levels and 3 leaves cost 60.
-        return (long) Math.ceil(Math.rint((double) base * multiplier(leaves, growth) * 1e9) / 1e9);
+        return (long) Math.ceil(Math.rint(base * multiplier(leaves, growth) * 1e9) / 1e9);
     }
 }

@@ -547,7 +547,6 @@ public final class Destruct {
                 target.getZ());
         BlockPos supported = null;
         BlockPos floating = null;
-        outer:
         for (int r = 0; r <= maxRadius; r++) {
             double bestDistance = Double.MAX_VALUE;
             BlockPos ringFloating = null;
@@ -598,7 +597,7 @@ public final class Destruct {
             // A supported spot ends the search only after its ring is fully scanned, so it is the
             // nearest in that ring.
             if (supported != null) {
-                break outer;
+                break;
             }
             // Only the first ring with an unsupported spot counts; later rings do not replace it.
             if (floating == null) {

@@ -157,16 +157,16 @@ public class FusedArmorItem extends Item implements Equipable {
     @Override
     public boolean elytraFlightTick(ItemStack stack, LivingEntity entity, int flightTicks) {
         // Evaluate every leaf — one shared || would short-circuit and the second elytra side never ticks.
-        boolean[] any = {false};
+        boolean any = false;
         // Leaves that cannot fly are skipped.
         for (ItemStack leaf : LiveFusionCache.get(stack).leaves()) {
             if (!leaf.isEmpty() && leaf.canElytraFly(entity)) {
-                any[0] |= leaf.elytraFlightTick(entity, flightTicks);
+                any |= leaf.elytraFlightTick(entity, flightTicks);
             }
         }
         LiveFusionCache.flush(stack);
         // True when at least one flying leaf's tick returned true.
-        return any[0];
+        return any;
     }
 
     @Override

@@ -240,7 +240,7 @@ public final class FusionData {
         // Without registries, plain NbtOps is used. Codecs that refer to registry entries may then
         // fail to encode, and mergeValue falls back to the primary half's value.
         return registries == null
-                ? (DynamicOps<Tag>) NbtOps.INSTANCE
+                ? NbtOps.INSTANCE
                 : registries.createSerializationContext(NbtOps.INSTANCE);
     }
 }

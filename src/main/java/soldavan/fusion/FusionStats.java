@@ -97,7 +97,7 @@ public final class FusionStats {
         List<Double> durabilities = new ArrayList<>();
         // Non-damageable leaves still take a position in the list, so it stays aligned with the
         // leaf order.
-        for (ItemStack leaf : leaves) durabilities.add(leaf.isDamageableItem() ? (double) leaf.getMaxDamage() : 0.0);
+        for (ItemStack leaf : leaves) durabilities.add(leaf.isDamageableItem() ? leaf.getMaxDamage() : 0.0);
         // The combined value is rounded to the nearest whole point of durability.
         return (int) Math.round(StatFormula.combine(durabilities,
                 SoldavanConfig.statWeights(), SoldavanConfig.statTailWeight()));

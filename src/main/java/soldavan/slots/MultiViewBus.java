@@ -344,9 +344,7 @@ public final class MultiViewBus implements IEventBus {
 				if (view > 0 && !receiveCanceled
 						&& event instanceof ICancellableEvent c && c.isCanceled())
 					return;
-				// Copied so the lambda captures an effectively final value.
-				int v = view;
-				ViewPin.run(owner, v, () -> consumer.accept(event));
+				ViewPin.run(owner, view, () -> consumer.accept(event));
 			}
 		} else
 			consumer.accept(event);

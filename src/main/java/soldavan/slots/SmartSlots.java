@@ -202,9 +202,8 @@ public final class SmartSlots {
 
     /** Whether some worn fusion holds more than one leaf belonging to [modId]. */
     private static boolean hasMultiCandidate(SlotState equipment, String modId) {
-        var slots = equipment;
         for (var slot : ARMOR_SLOTS) {
-            var raw = slots.soldavan$raw(slot);
+            var raw = equipment.soldavan$raw(slot);
             if (!raw.has(ModComponents.FUSION.get())) {
                 continue;
             }
@@ -267,14 +266,13 @@ public final class SmartSlots {
 
     /** The wearer's families for [modId], ordered from most worn to least worn; empty unless some fusion holds several of its leaves. Reads raw storage. */
     private static List<String> families(SlotState equipment, String modId) {
-        var slots = equipment;
         boolean multi = false;
         // LinkedHashMap keeps first-seen order. List.sort is stable, so equal counts stay in slot
         // order. Example: CHEST fusion with families A and B, plus a plain LEGS piece of B, gives
         // B=2 and A=1, so the order is [B, A].
         var worn = new LinkedHashMap<String, Integer>();
         for (var slot : ARMOR_SLOTS) {
-            var raw = slots.soldavan$raw(slot);
+            var raw = equipment.soldavan$raw(slot);
             if (!raw.has(ModComponents.FUSION.get())) {
                 continue;
             }
@@ -291,7 +289,7 @@ public final class SmartSlots {
         }
         // Plain (non-fusion) pieces only add weight to families already found in fusions.
         for (var slot : ARMOR_SLOTS) {
-            var raw = slots.soldavan$raw(slot);
+            var raw = equipment.soldavan$raw(slot);
             if (raw.isEmpty() || raw.has(ModComponents.FUSION.get())) {
                 continue;
             }
@@ -356,9 +354,8 @@ public final class SmartSlots {
         ItemStack stored,
         ItemStack incoming
     ) {
-        var slots = equipment;
-        var shown = slots.soldavan$shownLeaf(slot);
-        var shownTo = slots.soldavan$shownTo(slot);
+        var shown = equipment.soldavan$shownLeaf(slot);
+        var shownTo = equipment.soldavan$shownTo(slot);
         // Nothing was resolved for this slot, so the write goes to storage as is.
         if (shown == null || shown.isEmpty() || shownTo == null) {
             return null;
@@ -390,7 +387,7 @@ public final class SmartSlots {
             // The live fusion was mutated, so it is flushed back into the stored stack before the
             // record is updated.
             LiveFusionCache.flush(stored);
-            slots.soldavan$setShown(slot, live.leafFor(incoming.getItem()), shownTo);
+            equipment.soldavan$setShown(slot, live.leafFor(incoming.getItem()), shownTo);
             return new WriteBack(previous, null);
         }
 
@@ -408,7 +405,7 @@ public final class SmartSlots {
             }
             var previous = live.swapLeaf(index, incoming);
             LiveFusionCache.flush(stored);
-            slots.soldavan$setShown(slot, live.leaves().get(index), shownTo);
+            equipment.soldavan$setShown(slot, live.leaves().get(index), shownTo);
             return new WriteBack(previous, null);
         }
 
@@ -419,7 +416,7 @@ public final class SmartSlots {
         ((LiveFusionHolder) (Object) stored).soldavan$setLiveFusion(null);
         // The shown leaf has left the fusion, so the record keeps only the mod, with an empty
         // leaf.
-        slots.soldavan$setShown(slot, ItemStack.EMPTY, shownTo);
+        equipment.soldavan$setShown(slot, ItemStack.EMPTY, shownTo);
         return new WriteBack(shown, rest);
     }
 
@@ -463,14 +460,13 @@ public final class SmartSlots {
         EquipmentSlot slot
     ) {
         var worn = new ArrayList<String>();
-        var slots = equipment;
         for (var other : ARMOR_SLOTS) {
             // The slot being resolved is left out, so its own candidates do not vote for
             // themselves.
             if (other == slot) {
                 continue;
             }
-            var raw = slots.soldavan$raw(other);
+            var raw = equipment.soldavan$raw(other);
             if (raw.has(ModComponents.FUSION.get())) {
                 for (var leaf : candidates(LiveFusionCache.get(raw), modId)) {
                     worn.add(Families.familyKey(leaf));

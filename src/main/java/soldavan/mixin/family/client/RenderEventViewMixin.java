@@ -7,7 +7,6 @@ import soldavan.client.FusedLayers;
 
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -43,6 +42,6 @@ public abstract class RenderEventViewMixin {
         // around the post does not.
         return entity == null
                 ? original.call(bus, event)
-                : FusedLayers.renderEventView((Entity) entity, () -> original.call(bus, event));
+                : FusedLayers.renderEventView(entity, () -> original.call(bus, event));
     }
 }
