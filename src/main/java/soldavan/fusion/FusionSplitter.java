@@ -74,9 +74,9 @@ public final class FusionSplitter {
             var pushed = freeIsLeft
                     ? pushEnchantments(free, keepSide.copy(), enchantments)
                     : swap(pushEnchantments(keepSide.copy(), free, enchantments));
-            ItemStack std = pushed.getSecond();
-            FusionData.apply(std, extras);
-            return std;
+            ItemStack kept = pushed.getSecond();
+            FusionData.apply(kept, extras);
+            return kept;
         }
         int indexInSide = freeIsLeft ? leafIndex : leafIndex - leftCount;
         ItemStack reduced = without(freeSide, indexInSide, free);

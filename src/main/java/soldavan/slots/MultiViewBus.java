@@ -70,13 +70,13 @@ public final class MultiViewBus implements IEventBus {
 	}
 
 	/** Add a listener for the specific event type */
-	public <T extends Event> void addListener(boolean recieveCancelled, Consumer<T> consumer) {
-		addListener(EventPriority.NORMAL, recieveCancelled, consumer);
+	public <T extends Event> void addListener(boolean receiveCancelled, Consumer<T> consumer) {
+		addListener(EventPriority.NORMAL, receiveCancelled, consumer);
 	}
 
 	/** Add a listener for the specific event type */
-	public <T extends Event> void addListener(boolean recieveCancelled, Class<T> eventType, Consumer<T> consumer) {
-		addListener(EventPriority.NORMAL, recieveCancelled, eventType, consumer);
+	public <T extends Event> void addListener(boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
+		addListener(EventPriority.NORMAL, receiveCancelled, eventType, consumer);
 	}
 
 	/** Add a listener for the specific event type */

@@ -20,8 +20,11 @@ public abstract class LayerDrawMixin {
 
     @WrapOperation(method = "render", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/entity/layers/RenderLayer;render(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/entity/Entity;FFFFFF)V"))
     private void soldavan$fused(RenderLayer<?, ?> layer, PoseStack pose, MultiBufferSource buffers, int light, Entity entity,
-            float a, float b, float c, float d, float e, float f, Operation<Void> original) {
-        FusedLayers.plain(layer, entity, () -> original.call(layer, pose, buffers, light, entity, a, b, c, d, e, f));
-        FusedLayers.afterLayer(layer, entity, pose, buffers, to -> original.call(layer, pose, to, light, entity, a, b, c, d, e, f));
+            float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch,
+            Operation<Void> original) {
+        FusedLayers.plain(layer, entity, () -> original.call(layer, pose, buffers, light, entity,
+                limbSwing, limbSwingAmount, partialTick, ageInTicks, netHeadYaw, headPitch));
+        FusedLayers.afterLayer(layer, entity, pose, buffers, to -> original.call(layer, pose, to, light, entity,
+                limbSwing, limbSwingAmount, partialTick, ageInTicks, netHeadYaw, headPitch));
     }
 }
