@@ -1,5 +1,6 @@
 package soldavan;
 
+import soldavan.core.CostMath;
 import soldavan.core.StatFormula;
 
 import java.util.Arrays;
@@ -53,7 +54,7 @@ public final class SoldavanConfig {
                 .defineListAllowEmpty("statWeights", Arrays.stream(StatFormula.WEIGHTS).boxed().toList(), () -> 0.1,
                         o -> o instanceof Number n && n.doubleValue() >= 0 && n.doubleValue() <= 100);
         STAT_TAIL_WEIGHT = b.comment("Weight of every value past the end of statWeights.")
-                .defineInRange("statTailWeight", 0.1, 0, 100);
+                .defineInRange("statTailWeight", StatFormula.TAIL_WEIGHT, 0, 100);
         b.pop();
 
         // Example: a base of 2 diamonds with factor 1.5 and growth 2 costs 2 x 1.5 x 1 = 3 at n =
@@ -61,9 +62,9 @@ public final class SoldavanConfig {
         b.comment("Fusion cost. A result with n pieces costs base x factor x growth^(n-2) of each ingredient (rounded up),",
                 "where base is the pieces' own recipe ingredients (or a fallback estimate).").push("cost");
         COST_FACTOR = b.comment("Multiplier on every ingredient count and XP cost.")
-                .defineInRange("costFactor", 1.5, 0, 1000);
+                .defineInRange("costFactor", CostMath.DEFAULT_FACTOR, 0, 1000);
         COST_GROWTH = b.comment("How much more each additional piece in the result costs (2 = doubles per piece, 1 = flat).")
-                .defineInRange("costGrowth", 2.0, 1, 10);
+                .defineInRange("costGrowth", CostMath.DEFAULT_GROWTH, 1, 10);
         SPLIT_XP_LEVELS = b.comment("XP levels to split a two-piece fusion; larger fusions scale with costGrowth.")
                 .defineInRange("splitXpLevels", 30, 0, 100_000);
         COST_OVERRIDES = b.comment(
@@ -178,15 +179,15 @@ public final class SoldavanConfig {
     }
 
     public static double statTailWeight() {
-        return value(STAT_TAIL_WEIGHT, 0.1);
+        return value(STAT_TAIL_WEIGHT, StatFormula.TAIL_WEIGHT);
     }
 
     public static double costFactor() {
-        return value(COST_FACTOR, 1.5);
+        return value(COST_FACTOR, CostMath.DEFAULT_FACTOR);
     }
 
     public static double costGrowth() {
-        return value(COST_GROWTH, 2.0);
+        return value(COST_GROWTH, CostMath.DEFAULT_GROWTH);
     }
 
     /**

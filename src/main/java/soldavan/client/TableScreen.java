@@ -57,7 +57,7 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
   private static final int EYE_OFFSET = 20;
   private static final int EYE_W = 16;
   private static final int EYE_H = 10;
-  private static final int[] EYE_X = {35, 106, 177};
+  private static final int[] EYE_X = {TableMenu.LEFT_INPUT_X, TableMenu.OUTPUT_X, TableMenu.RIGHT_INPUT_X};
   /** The up/down scroll arrows of each material grid. */
   private static final int SCROLL_W = 10;
   private static final int SCROLL_H = 7;
@@ -94,12 +94,12 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
       // Ceiling of lines / 4, capped at three rows. For example, 0 lines give 0 rows, 5 give 2 and
       // 13 still give 3.
       rows = Math.max(rows,
-          Math.min(3, (menu.lines(side).size() + 4 - 1) / 4));
+          Math.min(TableMenu.GRID_ROWS, (menu.lines(side).size() + TableMenu.GRID_COLUMNS - 1) / TableMenu.GRID_COLUMNS));
     }
     // Example: five lines on the taller side give two rows, so 18 + 36 + 10 = 64. Three rows give
     // 82, the texture's own row y, which is the largest value this can return. Zero or one row
     // falls back to CENTERED_ROW_Y (58).
-    return Math.max(CENTERED_ROW_Y, 18 + rows * 18 + ROW_GAP);
+    return Math.max(CENTERED_ROW_Y, TableMenu.GRID_Y + rows * 18 + ROW_GAP);
   }
 
   private int eyeY() {
@@ -109,7 +109,7 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
   /** Moves slots 0-2 (the two inputs and the output) to the formula row. */
   private void layoutRow() {
     int y = rowY();
-    for (int index : new int[] {0, 1, 2}) {
+    for (int index : new int[] {TableMenu.LEFT_INPUT, TableMenu.RIGHT_INPUT, TableMenu.OUTPUT}) {
       Slot slot = menu.getSlot(index);
       // Writes only when the y has changed.
       if (slot.y != y) {
@@ -144,10 +144,10 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
     // The plain band must be painted first. The moved row band can overlap it (at rowY 64 it
     // covers 63-80 and the plain band 81-98), and the row band has to be drawn last so it lands on
     // top.
-    if (rowY != 82) {
-      graphics.blit(TEXTURE, leftPos + bandX, topPos + 82 - 1, bandX,
+    if (rowY != TableMenu.INPUT_Y) {
+      graphics.blit(TEXTURE, leftPos + bandX, topPos + TableMenu.INPUT_Y - 1, bandX,
           PLAIN_SOURCE_Y, bandW, 18, 256, 256);
-      graphics.blit(TEXTURE, leftPos + bandX, topPos + rowY - 1, bandX, 81,
+      graphics.blit(TEXTURE, leftPos + bandX, topPos + rowY - 1, bandX, TableMenu.INPUT_Y - 1,
           bandW, 18, 256, 256);
     }
     // The material cells, only where a slot is active.
@@ -167,7 +167,7 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
     int open = menu.appearance().ordinal();
     for (int i = 0; i < EYE_X.length; i++) {
       // The selected eye is drawn from u = 80, the others from u = 96.
-      graphics.blit(TEXTURE, leftPos + EYE_X[i], topPos + rowY + EYE_OFFSET, i == open ? 80 : 96, 214, 16, 10, 256,
+      graphics.blit(TEXTURE, leftPos + EYE_X[i], topPos + rowY + EYE_OFFSET, i == open ? 80 : 96, 214, EYE_W, EYE_H, 256,
           256);
     }
     for (TableMenu.Side side : TableMenu.Side.values()) {
@@ -244,18 +244,18 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
   private static boolean isMaterialSlot(Slot slot) {
     // Indices 3-26 are the 24 material cells, twelve per side: 3-14 left and 15-26 right. sideOf
     // and lineIndex depend on this split.
-    return slot.index >= 3 && slot.index < 27;
+    return slot.index >= TableMenu.LEFT_MATERIALS && slot.index < TableMenu.INVENTORY_START;
   }
 
   /** Which panel a material slot falls in, by its index. */
   private static TableMenu.Side sideOf(Slot slot) {
-    return slot.index < 15 ? TableMenu.Side.LEFT : TableMenu.Side.RIGHT;
+    return slot.index < TableMenu.RIGHT_MATERIALS ? TableMenu.Side.LEFT : TableMenu.Side.RIGHT;
   }
 
   /** The recipe line a material slot is showing, counting the side's scroll. */
   private int lineIndex(Slot slot) {
-    int first = sideOf(slot) == TableMenu.Side.LEFT ? 3 : 15;
-    return menu.scroll(sideOf(slot)) * 4 + (slot.index - first);
+    int first = sideOf(slot) == TableMenu.Side.LEFT ? TableMenu.LEFT_MATERIALS : TableMenu.RIGHT_MATERIALS;
+    return menu.scroll(sideOf(slot)) * TableMenu.GRID_COLUMNS + (slot.index - first);
   }
 
   private @Nullable CostLine lineOf(Slot slot) {
@@ -291,7 +291,7 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
   protected void renderSlot(GuiGraphics graphics, Slot slot) {
     if (isMaterialSlot(slot)) {
       renderMaterialSlot(graphics, slot);
-    } else if (slot.index == 2 && menu.mode() == CostSheetPayload.Mode.FUSE
+    } else if (slot.index == TableMenu.OUTPUT && menu.mode() == CostSheetPayload.Mode.FUSE
         && slot.hasItem() && !slot.mayPickup(minecraft.player)) {
       // A fused result that cannot be taken yet is drawn under a grey film.
       graphics.renderItem(slot.getItem(), slot.x, slot.y);
@@ -368,7 +368,7 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
           graphics.renderTooltip(this.font, tip, Optional.empty(), stack, mouseX, mouseY);
           return;
         }
-      } else if (hovered.index == 2 && menu.mode() == CostSheetPayload.Mode.FUSE) {
+      } else if (hovered.index == TableMenu.OUTPUT && menu.mode() == CostSheetPayload.Mode.FUSE) {
         List<Component> tip = outputTooltip(hovered);
         // An empty list falls through to the eye and vanilla tooltips.
         if (!tip.isEmpty()) {
@@ -398,8 +398,8 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
     if (!preview.isEmpty()) {
       tip.addAll(getTooltipFromContainerItem(preview));
     }
-    ItemStack left = menu.getSlot(0).getItem();
-    ItemStack right = menu.getSlot(1).getItem();
+    ItemStack left = menu.getSlot(TableMenu.LEFT_INPUT).getItem();
+    ItemStack right = menu.getSlot(TableMenu.RIGHT_INPUT).getItem();
     if (preview.isEmpty()) {
       // No result: name why, once there is any input.
       if (left.isEmpty() && right.isEmpty()) {
@@ -484,8 +484,8 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
           continue;
         }
         // Buttons 3/4 scroll the left side up/down, 5/6 the right side.
-        int up = side == TableMenu.Side.LEFT ? 3
-            : 5;
+        int up = side == TableMenu.Side.LEFT ? TableMenu.BUTTON_LEFT_UP
+            : TableMenu.BUTTON_RIGHT_UP;
         // At either end the click is still consumed, but no button is sent.
         if (over(scrollX(side), SCROLL_UP_Y, SCROLL_W, SCROLL_H, mouseX, mouseY)) {
           if (menu.scroll(side) > 0) {
@@ -511,13 +511,13 @@ public class TableScreen extends AbstractContainerScreen<TableMenu> {
   @Override
   public boolean mouseScrolled(double x, double y, double scrollX, double scrollY) {
     for (TableMenu.Side side : TableMenu.Side.values()) {
-      int gx = side == TableMenu.Side.LEFT ? 8 : 150;
+      int gx = side == TableMenu.Side.LEFT ? TableMenu.LEFT_GRID_X : TableMenu.RIGHT_GRID_X;
       // 72 x 54 is the grid of four by three 18-px cells.
       if (scrollY != 0
           && menu.maxScroll(side) > 0
-          && over(gx, 18, 72, 54, x, y)) {
-        int up = side == TableMenu.Side.LEFT ? 3
-            : 5;
+          && over(gx, TableMenu.GRID_Y, 72, 54, x, y)) {
+        int up = side == TableMenu.Side.LEFT ? TableMenu.BUTTON_LEFT_UP
+            : TableMenu.BUTTON_RIGHT_UP;
         // A positive scrollY moves to earlier lines and a negative one to later lines. At either
         // end nothing is sent, but the wheel is still consumed.
         if (scrollY > 0 && menu.scroll(side) > 0) {

@@ -19,6 +19,7 @@ import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -55,10 +56,10 @@ final class OfflinePlayers {
         String name = server.getProfileCache() == null ? id.toString()
                 : server.getProfileCache().get(id).map(GameProfile::getName).orElse(id.toString());
 
-        ItemStack[] main = new ItemStack[36];
+        ItemStack[] main = new ItemStack[Destruct.MAIN_SIZE];
         Arrays.fill(main, ItemStack.EMPTY);
         Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-        ListTag inventory = tag.getList("Inventory", 10);
+        ListTag inventory = tag.getList("Inventory", Tag.TAG_COMPOUND);
         for (int i = 0; i < inventory.size(); i++) {
             CompoundTag entry = inventory.getCompound(i);
             // The slot byte is signed, so the mask is needed: offhand 150 is stored as -106 and
@@ -67,19 +68,19 @@ final class OfflinePlayers {
             int slot = entry.getByte("Slot") & 255;
             // An entry that fails to parse becomes an empty stack.
             ItemStack stack = ItemStack.parse(registries, entry).orElse(ItemStack.EMPTY);
-            if (slot < 36) main[slot] = stack;
+            if (slot < Destruct.MAIN_SIZE) main[slot] = stack;
             else if (slot >= ARMOR_BASE && slot < ARMOR_BASE + 4) equipment.put(armorSlot(slot - ARMOR_BASE), stack);
             else if (slot == OFFHAND) equipment.put(EquipmentSlot.OFFHAND, stack);
         }
 
-        ItemStack[] ender = new ItemStack[27];
+        ItemStack[] ender = new ItemStack[Destruct.ENDER_SIZE];
         Arrays.fill(ender, ItemStack.EMPTY);
-        ListTag enderItems = tag.getList("EnderItems", 10);
+        ListTag enderItems = tag.getList("EnderItems", Tag.TAG_COMPOUND);
         for (int i = 0; i < enderItems.size(); i++) {
             CompoundTag entry = enderItems.getCompound(i);
             int slot = entry.getByte("Slot") & 255;
             // Only ender chest slots 0 to 26 are kept.
-            if (slot < 27) ender[slot] = ItemStack.parse(registries, entry).orElse(ItemStack.EMPTY);
+            if (slot < Destruct.ENDER_SIZE) ender[slot] = ItemStack.parse(registries, entry).orElse(ItemStack.EMPTY);
         }
 
         // A missing or unreadable dimension, or one that is not loaded, falls back to the
@@ -88,9 +89,8 @@ final class OfflinePlayers {
                 NbtOps.INSTANCE, tag.get("Dimension")).result().orElse(Level.OVERWORLD);
         ServerLevel level = server.getLevel(dimension);
         if (level == null) level = server.overworld();
-        // List type 6 holds doubles. Anything other than exactly three values falls back to the
-        // overworld spawn.
-        ListTag posTag = tag.getList("Pos", 6);
+        // Anything other than exactly three values falls back to the overworld spawn.
+        ListTag posTag = tag.getList("Pos", Tag.TAG_DOUBLE);
         BlockPos pos = posTag.size() == 3
                 ? BlockPos.containing(posTag.getDouble(0), posTag.getDouble(1), posTag.getDouble(2))
                 : server.overworld().getSharedSpawnPos();
@@ -99,7 +99,7 @@ final class OfflinePlayers {
         // With no fusions the file stays untouched, even though it was upgraded in memory.
         if (result.fusions() > 0) {
             ListTag inv = new ListTag();
-            for (int i = 0; i < 36; i++) add(inv, i, main[i], registries);
+            for (int i = 0; i < Destruct.MAIN_SIZE; i++) add(inv, i, main[i], registries);
             for (var e : equipment.entrySet()) {
                 EquipmentSlot slot = e.getKey();
                 // Armor index i goes back to slot 100 + i, the inverse of armorSlot. Other
@@ -110,7 +110,7 @@ final class OfflinePlayers {
             tag.put("Inventory", inv);
 
             ListTag enderOut = new ListTag();
-            for (int i = 0; i < 27; i++) add(enderOut, i, ender[i], registries);
+            for (int i = 0; i < Destruct.ENDER_SIZE; i++) add(enderOut, i, ender[i], registries);
             tag.put("EnderItems", enderOut);
 
             // The tag is stamped with the current version so the upgrade is not run again when the

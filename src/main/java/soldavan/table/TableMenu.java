@@ -409,7 +409,7 @@ public class TableMenu extends ContainerMenuBase {
         boolean material = slotIndex >= LEFT_MATERIALS && slotIndex < INVENTORY_START;
         // Material slots accept only hotbar/offhand swaps and plain pickup clicks
         if (material && input == ClickType.SWAP
-                && !(buttonNum >= 0 && buttonNum < 9) && buttonNum != 40) return;
+                && !(buttonNum >= 0 && buttonNum < 9) && buttonNum != Inventory.SLOT_OFFHAND) return;
         // Left and right pickups and swaps on material slots are handled against the store. On the
         // client, where table is null, they do nothing.
         if (material && (input == ClickType.PICKUP && (buttonNum == 0 || buttonNum == 1)

@@ -69,8 +69,7 @@ public abstract class SmithingMenuMixin {
 	private void soldavan$smithFusion(CallbackInfo ci) {
 		var menu = (ItemCombinerMenuAccessor) this;
 		Container inputs = menu.soldavan$inputSlots();
-		// Slot 1 is the base. Slots 0 and 2 are the other two smithing inputs.
-		ItemStack base = inputs.getItem(1);
+		ItemStack base = inputs.getItem(SmithingMenu.BASE_SLOT);
 		// A base that is not a fusion leaves vanilla createResult to run unchanged.
 		if (!FusionTree.isFusion(base)) return;
 
@@ -82,7 +81,7 @@ public abstract class SmithingMenuMixin {
 		selectedRecipe = null;
 		// Only a server level computes the upgrade.
 		if (level instanceof ServerLevel serverLevel)
-			FusionSmithing.apply(inputs.getItem(0), base, inputs.getItem(2), serverLevel).ifPresent(upgrade -> {
+			FusionSmithing.apply(inputs.getItem(SmithingMenu.TEMPLATE_SLOT), base, inputs.getItem(SmithingMenu.ADDITIONAL_SLOT), serverLevel).ifPresent(upgrade -> {
 				this.selectedRecipe = upgrade.recipe();
 				results.setRecipeUsed(upgrade.recipe());
 				results.setItem(0, upgrade.result());
@@ -97,7 +96,7 @@ public abstract class SmithingMenuMixin {
 		var menu = (ItemCombinerMenuAccessor) this;
 		// With a fusion base, pickup needs a selected recipe and a non-empty result. Any other
 		// base leaves the decision to vanilla mayPickup.
-		if (FusionTree.isFusion(menu.soldavan$inputSlots().getItem(1)))
+		if (FusionTree.isFusion(menu.soldavan$inputSlots().getItem(SmithingMenu.BASE_SLOT)))
 			cir.setReturnValue(selectedRecipe != null && !menu.soldavan$resultSlots().getItem(0).isEmpty());
 	}
 
